@@ -1,0 +1,135 @@
+package cn.galtadex.cupid.android.module.live.fragment;
+
+import android.support.v4.app.j;
+import android.support.v4.app.o;
+import android.support.v4.app.s;
+import android.support.v4.app.v;
+import android.support.v4.h.n;
+import android.view.ViewGroup;
+
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps pages by position through weak references and stores a string per position taken in
+ * instantiateItem. This lets reloadPages find a page again after its reference is cleared.
+ */
+public class LivePagerAdapter extends s {
+
+    private final LivePagerItems items;
+    private o fragmentManager;
+    private final n<WeakReference<j>> fragmentRefs;
+    private Map<Integer,String> titles;
+
+    public LivePagerAdapter(o fm, LivePagerItems items) {
+        super(fm);
+        fragmentManager = fm;
+        this.items = items;
+        this.fragmentRefs = new n<>(items.size());
+        this.titles = new HashMap<>(items.size());
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public j getItem(int position) {
+        return getPagerItem(position).instantiate(items.getContext(), position);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every item must be a LivePagerItem, or this cast throws.
+        return ((LivePagerItem) items.get(position)).getId();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        final Object item = super.instantiateItem(container, position);
+
+        if (item instanceof j) {
+            final j fragment = (j) item;
+            fragmentRefs.b(position, new WeakReference<j>(fragment));
+            // The stored value outlives the weak reference. reloadPages looks a page up by it.
+            titles.put(position,fragment.b());
+        }
+
+        return item;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Only the weak reference is dropped. The stored string stays, so a later reload can still
+        // find the page.
+        fragmentRefs.c(position);
+        super.destroyItem(container, position, object);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return getPagerItem(position).getTitle();
+    }
+
+    @Override
+    public float getPageWidth(int position) {
+        return super.getPageWidth(position);
+    }
+
+    public j getFragment(int position) {
+        final WeakReference<j> ref = fragmentRefs.a(position);
+        return (ref != null) ? ref.get() : null;
+    }
+
+    protected FragmentPagerItem getPagerItem(int position) {
+        return items.get(position);
+    }
+
+    /**
+     * A null list means every position except 0.
+     */
+    public void reloadPages(List<Integer> positions) {
+
+        if(positions == null){
+            List<Integer> list = new ArrayList<>();
+            int count = getCount();
+            for (int i = 1; i < count; i++) {
+                list.add(i);
+            }
+            positions = list;
+        }
+
+        v transaction = fragmentManager.a();
+        int size = positions.size();
+        for (int i = 0;i<size;i++) {
+            int position = positions.get(i);
+            j fragment = getFragment(position);
+            // Falls back to a lookup by the stored string when the weak reference has been cleared
+            // or was never set.
+            if (fragment == null && titles.containsKey(position)) {
+                fragment = fragmentManager.a(titles.get(position));
+            }
+            if(fragment != null){
+                transaction.a(fragment);
+            }
+        }
+        // Any exception during commit is swallowed and the reload is abandoned.
+        try {
+            transaction.c();
+            fragmentManager.b();
+        }catch (Exception e){
+            return;
+        }
+    }
+}
