@@ -1,8 +1,8 @@
 package cn.galtadex.cupid.android.module.common;
 
 import cn.galtadex.cupid.android.common.BaseApi;
-import cn.galtadex.cupid.android.common.http.ApiRequest;
-import cn.galtadex.cupid.android.common.http.ResponseCallback;
+import cn.galtadex.cupid.android.common.net.ApiRequest;
+import cn.galtadex.cupid.android.common.net.ResponseCallback;
 import cn.galtadex.cupid.android.module.common.config.AppConfig;
 import cn.galtadex.cupid.android.module.common.config.BannerInfo;
 
@@ -15,8 +15,8 @@ public class CommonApi extends BaseApi {
      * 获取公共配置信息
      */
     public static ApiRequest<AppConfig> getConfigInfo(ResponseCallback<AppConfig> callback) {
-        ApiRequest<AppConfig> request = new ApiRequest<>("cupid/config/getInfo", getBaseParams());
-        request.setCallback(AppConfig.class, callback);
+        ApiRequest<AppConfig> request = new ApiRequest<>("cupid/config/getInfo", buildParams());
+        request.get(AppConfig.class, callback);
         return request;
     }
 
@@ -24,8 +24,8 @@ public class CommonApi extends BaseApi {
      * 获取广告列表
      */
     public static ApiRequest<List<BannerInfo>> getAdvertiseList(ResponseCallback<List<BannerInfo>> callback) {
-        ApiRequest<List<BannerInfo>> request = new ApiRequest<>("cupid/advertise/list", getBaseParams());
-        request.setCallback(new TypeToken<List<BannerInfo>>() {
+        ApiRequest<List<BannerInfo>> request = new ApiRequest<>("cupid/advertise/list", buildParams());
+        request.get(new TypeToken<List<BannerInfo>>() {
         }.getType(), callback);
         return request;
     }

@@ -58,8 +58,8 @@ public class ConfigCache {
     public static boolean isNotifyEnabled() {
         AppConfig config = getConfig();
         boolean enabled = false;
-        if (config != null && config.switchConfig != null && config.switchConfig.flags != null) {
-            enabled = config.switchConfig.flags.notifyEnabled;
+        if (config != null && config.switchConfig != null && config.switchConfig.switchInfo != null) {
+            enabled = config.switchConfig.switchInfo.notifyEnabled;
         }
         return enabled;
     }
@@ -70,8 +70,8 @@ public class ConfigCache {
     public static boolean isBannerEnabled() {
         AppConfig config = getConfig();
         boolean enabled = false;
-        if (config != null && config.switchConfig != null && config.switchConfig.flags != null) {
-            enabled = config.switchConfig.flags.bannerEnabled;
+        if (config != null && config.switchConfig != null && config.switchConfig.switchInfo != null) {
+            enabled = config.switchConfig.switchInfo.bannerEnabled;
         }
         return enabled;
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.galtadex.cupid.android.App;
 import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.CommonHelper;
-import cn.galtadex.cupid.android.common.ui.BaseActivity;
+import cn.galtadex.cupid.android.common.base.BaseActivity;
 import cn.galtadex.cupid.android.module.account.activity.LoginActivity;
 import cn.galtadex.cupid.android.module.common.activity.SettingActivity;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
@@ -197,7 +197,7 @@ public class SchemeHandler {
                 }
                 return true;
             } else if (action.equals(SchemeAction.OPENLOGIN.toString())) {
-                Activity activity = ActivityStack.getPreviousActivity();
+                Activity activity = ActivityStack.getTopActivity();
                 if (activity != null) {
                     Intent intent = new Intent(activity, LoginActivity.class);
                     if (activity instanceof LiveRoomListActivity) {

@@ -17,6 +17,8 @@ import cn.galtadex.cupid.android.module.live.data.ProductItem;
 import cn.galtadex.cupid.android.module.live.data.RoomInfo;
 import cn.galtadex.cupid.android.module.live.data.RoomInfo2;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -50,8 +52,8 @@ public class LiveApi extends BaseApi {
 
     public static ApiRequest<List<RoomInfo>> getLastWinRecords(ResponseCallback<List<RoomInfo>> callback) {
         ApiRequest<List<RoomInfo>> request = new ApiRequest<>("cupid/room/lastWinRecord", buildParams());
-        request.get(new com.b.b.c.a_2<List<RoomInfo>>() {
-        }.b(), callback);
+        request.get(new TypeToken<List<RoomInfo>>() {
+        }.getType(), callback);
         return request;
     }
 

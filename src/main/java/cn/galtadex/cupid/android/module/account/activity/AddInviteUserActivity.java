@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import cn.galtadex.cupid.android.R;
-import cn.galtadex.cupid.android.common.annotation.BindClick;
-import cn.galtadex.cupid.android.common.annotation.ViewInject;
-import cn.galtadex.cupid.android.common.annotation.ViewInjector;
-import cn.galtadex.cupid.android.common.network.ResponseError;
-import cn.galtadex.cupid.android.common.network.ApiRequest;
-import cn.galtadex.cupid.android.common.network.ResponseCallback;
+import cn.galtadex.cupid.android.common.inject.BindClick;
+import cn.galtadex.cupid.android.common.inject.ViewInject;
+import cn.galtadex.cupid.android.common.inject.ViewInjector;
+import cn.galtadex.cupid.android.common.net.ResponseError;
+import cn.galtadex.cupid.android.common.net.ApiRequest;
+import cn.galtadex.cupid.android.common.net.ResponseCallback;
 import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.CommonHelper;
 import cn.galtadex.cupid.android.common.base.BaseActivity;
@@ -41,6 +41,7 @@ public class AddInviteUserActivity extends BaseActivity {
         CommonHelper.setInviteStepDone();
         keyboardHelper.hideKeyboard(contentInput);
         ActivityStack.start(LiveRoomListActivity.class);
+        LoginActivity.postLoginEvent(getIntent());
         finish();
     }
 

@@ -10,18 +10,20 @@ import android.widget.TextView;
 import cn.galtadex.cupid.android.App;
 import cn.galtadex.cupid.android.BuildConfig;
 import cn.galtadex.cupid.android.R;
-import cn.galtadex.cupid.android.common.annotation.BindClick;
-import cn.galtadex.cupid.android.common.annotation.ViewInject;
-import cn.galtadex.cupid.android.common.annotation.ViewInjector;
+import cn.galtadex.cupid.android.common.inject.BindClick;
+import cn.galtadex.cupid.android.common.inject.ViewInject;
+import cn.galtadex.cupid.android.common.inject.ViewInjector;
 import cn.galtadex.cupid.android.common.CommonHelper;
 import cn.galtadex.cupid.android.common.EnvConfig;
-import cn.galtadex.cupid.android.common.network.ResponseError;
-import cn.galtadex.cupid.android.common.network.ApiRequest;
-import cn.galtadex.cupid.android.common.network.ResponseCallback;
+import cn.galtadex.cupid.android.common.net.ResponseError;
+import cn.galtadex.cupid.android.common.net.ApiRequest;
+import cn.galtadex.cupid.android.common.net.ResponseCallback;
 import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.base.BaseActivity;
+import cn.galtadex.cupid.android.common.event.AccountEvent;
 import cn.galtadex.cupid.android.module.account.AccountApi;
 import cn.galtadex.cupid.android.module.account.model.LoginResult;
+import cn.galtadex.cupid.android.module.account.model.UserAccount;
 import cn.galtadex.cupid.android.module.common.FeatureConfig;
 import cn.galtadex.cupid.android.module.common.activity.DebugEnvConfigActivity;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
@@ -33,7 +35,10 @@ import cn.galtadex.cupid.android.utils.ToastUtils;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.util.HashMap;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 @ViewInject(R.layout.activity_login)
 public class LoginActivity extends BaseActivity {
@@ -84,7 +89,7 @@ public class LoginActivity extends BaseActivity {
 
     @BindClick(R.id.tv_loginphone)
     private void loginPhone() {
-        ActivityStack.start(LoginPhoneActivity.class);
+        startActivity(new Intent(this, LoginPhoneActivity.class).putExtras(getIntent()));
     }
 
     @BindClick(2131296321)
@@ -104,7 +109,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    @BindClick(R.id.iv_close)
+    @BindClick(R.id.tv_protocol)
     public void clickProtocol(View view) {
         startActivity(new Intent(this, WebDetailActivity.class)
                 .putExtra("url", EnvConfig.rulesUrl)
@@ -135,7 +140,20 @@ public class LoginActivity extends BaseActivity {
         if (!TextUtils.isEmpty(code)) {
             if (NetworkUtils.isConnected(this)) {
                 showLoadingDialog("");
-                AccountApi.loginByWeixin(code, new ResponseCallback[]{});
+                AccountApi.loginByWeixin(code, new ResponseCallback<UserAccount>() {
+                    @Override
+                    public void onFailure(ApiRequest request, ResponseError error) {
+                        dismissLoadingDialog();
+                        if (error != null) {
+                            ToastUtils.show(error.message);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(ApiRequest request, UserAccount account) {
+                        requestLoginInfo();
+                    }
+                });
             } else {
                 ToastUtils.show(getString(R.string.error_unnet));
             }
@@ -167,13 +185,27 @@ public class LoginActivity extends BaseActivity {
             if (type == 6) {
                 ActivityStack.start(AddInviteUserActivity.class, "type", type, "data", (ProductItem) getIntent().getSerializableExtra("data"));
             }else {
-                ActivityStack.start(AddInviteUserActivity.class, "type", type);
+                startActivity(new Intent(this, AddInviteUserActivity.class).putExtras(getIntent()));
             }
             finish();
         } else {
             ActivityStack.start(LiveRoomListActivity.class);
+            postLoginEvent(getIntent());
             finish();
         }
+    }
+
+    /**
+     * Posts the login result (AccountEvent 2) for the screen that asked for login, with the
+     * "type" and "data"/"dataId" extras the login screen was opened with.
+     */
+    static void postLoginEvent(Intent intent) {
+        Map<String, Object> result = new HashMap<>();
+        result.put("type", intent.getIntExtra("type", 1));
+        result.put("success", true);
+        result.put("data", intent.getSerializableExtra("data"));
+        result.put("dataId", intent.getStringExtra("dataId"));
+        EventBus.getDefault().postSticky(new AccountEvent(2, result));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.galtadex.cupid.android.module.account.activity;
 
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -7,17 +8,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.galtadex.cupid.android.R;
-import cn.galtadex.cupid.android.common.annotation.ViewInject;
-import cn.galtadex.cupid.android.common.annotation.BindClick;
-import cn.galtadex.cupid.android.common.annotation.ViewInjector;
-import cn.galtadex.cupid.android.common.network.ResponseError;
-import cn.galtadex.cupid.android.common.network.ApiRequest;
-import cn.galtadex.cupid.android.common.network.ResponseCallback;
+import cn.galtadex.cupid.android.common.inject.ViewInject;
+import cn.galtadex.cupid.android.common.inject.BindClick;
+import cn.galtadex.cupid.android.common.inject.ViewInjector;
+import cn.galtadex.cupid.android.common.net.ResponseError;
+import cn.galtadex.cupid.android.common.net.ApiRequest;
+import cn.galtadex.cupid.android.common.net.ResponseCallback;
 import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.CommonHelper;
 import cn.galtadex.cupid.android.common.base.BaseActivity;
 import cn.galtadex.cupid.android.module.account.AccountApi;
 import cn.galtadex.cupid.android.module.account.model.LoginResult;
+import cn.galtadex.cupid.android.module.account.model.UserAccount;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomListActivity;
 import cn.galtadex.cupid.android.utils.KeyboardHelper;
 import cn.galtadex.cupid.android.utils.NetworkUtils;
@@ -65,7 +67,20 @@ public class LoginPhoneActivity extends BaseActivity {
 
                 if (NetworkUtils.isConnected(this)) {
                     showLoadingDialog("");
-                    AccountApi.loginByPhone(phone, pwd, new ResponseCallback[]{});
+                    AccountApi.loginByPhone(phone, pwd, new ResponseCallback<UserAccount>() {
+                        @Override
+                        public void onFailure(ApiRequest request, ResponseError error) {
+                            dismissLoadingDialog();
+                            if (error != null) {
+                                ToastUtils.show(error.message);
+                            }
+                        }
+
+                        @Override
+                        public void onSuccess(ApiRequest request, UserAccount account) {
+                            requestLoginInfo();
+                        }
+                    });
                 } else {
                     ToastUtils.show(getString(R.string.error_unnet));
                 }
@@ -94,9 +109,10 @@ public class LoginPhoneActivity extends BaseActivity {
     private void onLoginResult(LoginResult result) {
         ActivityStack.finishAllExcept(new Class[]{LoginPhoneActivity.class});
         if ((result == null || TextUtils.isEmpty(result.inviter)) && !CommonHelper.isInviteStepDone()) {
-            ActivityStack.start(AddInviteUserActivity.class);
+            startActivity(new Intent(this, AddInviteUserActivity.class).putExtras(getIntent()));
         } else {
             ActivityStack.start(LiveRoomListActivity.class);
+            LoginActivity.postLoginEvent(getIntent());
         }
         LoginActivity.loginInProgress = false;
         finish();

@@ -19,7 +19,7 @@ import cn.galtadex.cupid.android.module.common.activity.SettingActivity;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.utils.DelayHandler;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -71,10 +71,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
         if (account != null) {
             if (!TextUtils.isEmpty(account.headImgUrl)) {
-                t.a(this)
-                        .a(account.headImgUrl)
-                        .a(avatarView.getDrawable())
-                        .a(avatarView);
+                Picasso.with(this)
+                        .load(account.headImgUrl)
+                        .placeholder(avatarView.getDrawable())
+                        .into(avatarView);
             }
             coinText.setText(account.balanceCoin + "");
             nameText.setText(account.nickName);

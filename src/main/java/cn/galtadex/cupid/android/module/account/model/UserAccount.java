@@ -1,20 +1,20 @@
 package cn.galtadex.cupid.android.module.account.model;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class UserAccount implements Serializable {
-    @c_2(a = "uid")
+    @SerializedName("uid")
     public String uid;
-    @c_2(a = "token")
+    @SerializedName("token")
     public String token;
-    @c_2(a = "headimgurl")
+    @SerializedName("headimgurl")
     public String headImgUrl;
-    @c_2(a = "nickName")
+    @SerializedName("nickName")
     public String nickName;
-    @c_2(a = "balanceCoin")
+    @SerializedName("balanceCoin")
     public String balanceCoin;
-    @c_2(a = "inviteCode")
+    @SerializedName("inviteCode")
     public String inviteCode;
 }

@@ -1,18 +1,20 @@
 package cn.galtadex.cupid.android.module.common.config;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 public class AppConfig implements Serializable {
 
-    @com.b.b.a.c_2(a = "version")
+    @SerializedName("version")
     public VersionInfo versionInfo;
 
     /**
      * The annotation on switchConfig names "infos"; any of the three parts may be null.
      */
-    @com.b.b.a.c_2(a = "infos")
+    @SerializedName("infos")
     public SwitchConfig switchConfig;
 
-    @com.b.b.a.c_2(a = "winShowDesc")
+    @SerializedName("winShowDesc")
     public WinDesc winDesc;
 }

@@ -1,5 +1,7 @@
 package cn.galtadex.cupid.android.module.common.config;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,15 +9,15 @@ import java.io.Serializable;
  */
 public class BannerInfo implements Serializable {
 
-    @com.b.b.a.c_2(a = "name")
+    @SerializedName("name")
     public String title;
 
-    @com.b.b.a.c_2(a = "picUrl")
+    @SerializedName("picUrl")
     public String imageUrl;
 
-    @com.b.b.a.c_2(a = "linkType")
+    @SerializedName("linkType")
     public String linkType;
 
-    @com.b.b.a.c_2(a = "linkTarget")
+    @SerializedName("linkTarget")
     public String linkTarget;
 }

@@ -1,5 +1,7 @@
 package cn.galtadex.cupid.android.module.common.config;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -10,6 +12,6 @@ public class SwitchConfig implements Serializable {
     /**
      * Wraps a single SwitchInfo; switchInfo stays null until assigned.
      */
-    @com.b.b.a.c_2(a = "switchInfo")
+    @SerializedName("switchInfo")
     public SwitchInfo switchInfo;
 }

@@ -1,5 +1,7 @@
 package cn.galtadex.cupid.android.module.common.config;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -8,11 +10,17 @@ import java.io.Serializable;
 public class SwitchInfo implements Serializable {
 
     /**
-     * Both flags are false whenever they are not set.
+     * All flags are false whenever they are not set.
      */
-    @com.b.b.a.c_2(a = "phoneLogin")
+    @SerializedName("phoneLogin")
     public boolean phoneLogin;
 
-    @com.b.b.a.c_2(a = "invite")
+    @SerializedName("invite")
     public boolean invite;
+
+    @SerializedName("notifyEnabled")
+    public boolean notifyEnabled;
+
+    @SerializedName("bannerEnabled")
+    public boolean bannerEnabled;
 }

@@ -1,5 +1,7 @@
 package cn.galtadex.cupid.android.module.common.config;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 public class VersionInfo implements Serializable {
@@ -7,12 +9,12 @@ public class VersionInfo implements Serializable {
     /**
      * forceUpdate is held as a String, unlike the boolean flags in SwitchInfo.
      */
-    @com.b.b.a.c_2(a = "forceUpdate")
+    @SerializedName("forceUpdate")
     public String forceUpdate;
 
-    @com.b.b.a.c_2(a = "updateDescribe")
+    @SerializedName("updateDescribe")
     public String updateDescription;
 
-    @com.b.b.a.c_2(a = "latestUrl")
+    @SerializedName("latestUrl")
     public String latestUrl;
 }

@@ -1,5 +1,7 @@
 package cn.galtadex.cupid.android.module.common.config;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,9 +9,9 @@ import java.io.Serializable;
  */
 public class WinDesc implements Serializable {
 
-    @com.b.b.a.c_2(a = "winReason")
+    @SerializedName("winReason")
     public String winReason;
 
-    @com.b.b.a.c_2(a = "winResult")
+    @SerializedName("winResult")
     public String winResult;
 }

@@ -3,24 +3,24 @@ package cn.galtadex.cupid.android.module.common.config;
 import java.io.Serializable;
 
 /**
- * Unlike its sibling classes, no field carries a key annotation; pageNum and pageSize start at 0.
+ * Unlike its sibling classes, no field carries a key annotation; coinCount and giftCoinCount start at 0.
  */
 public class WinRecord implements Serializable {
 
-    public long timestamp;
+    public long productId;
 
-    public String iconUrl;
+    public String productName;
 
-    public int width;
+    public int roomId;
 
-    public int height;
+    public int orderType;
 
-    public float scaleX;
+    public float price;
 
-    public float scaleY;
+    public float orgPrice;
 
-    public String text;
+    public String remark;
 
-    public int pageNum = 0;
-    public int pageSize = 0;
+    public int coinCount = 0;
+    public int giftCoinCount = 0;
 }

@@ -16,7 +16,7 @@ import cn.galtadex.cupid.android.common.inject.ViewInject;
 import cn.galtadex.cupid.android.common.inject.ViewInjector;
 import cn.galtadex.cupid.android.common.pay.PayManager;
 import cn.galtadex.cupid.android.common.pay.PayType;
-import cn.galtadex.cupid.android.common.ui.BaseActivity;
+import cn.galtadex.cupid.android.common.base.BaseActivity;
 import cn.galtadex.cupid.android.module.common.config.WinRecord;
 import cn.galtadex.cupid.android.utils.ToastUtils;
 

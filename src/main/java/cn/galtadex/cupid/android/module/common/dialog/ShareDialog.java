@@ -10,7 +10,7 @@ import cn.galtadex.cupid.android.common.dialog.BaseDialog;
 import cn.galtadex.cupid.android.common.inject.BindClick;
 import cn.galtadex.cupid.android.common.inject.ViewInject;
 import cn.galtadex.cupid.android.common.inject.ViewInjector;
-import cn.galtadex.cupid.android.common.ui.BaseActivity;
+import cn.galtadex.cupid.android.common.base.BaseActivity;
 import cn.galtadex.cupid.android.module.account.AccountManager;
 import cn.galtadex.cupid.android.module.play.model.ShareInfo;
 import cn.galtadex.cupid.android.utils.FileUtils;

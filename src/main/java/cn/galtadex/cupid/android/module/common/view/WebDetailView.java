@@ -18,7 +18,7 @@ import cn.galtadex.cupid.android.common.control.SwipeRefreshLayoutByVertical;
 import cn.galtadex.cupid.android.common.control.WebViewRefresh;
 import cn.galtadex.cupid.android.common.inject.ViewInject;
 import cn.galtadex.cupid.android.common.inject.ViewInjector;
-import cn.galtadex.cupid.android.common.ui.BaseActivity;
+import cn.galtadex.cupid.android.common.base.BaseActivity;
 import cn.galtadex.cupid.android.module.account.AccountManager;
 import cn.galtadex.cupid.android.module.common.SchemeHandler;
 import cn.galtadex.cupid.android.utils.DelayHandler;

@@ -43,7 +43,7 @@ public class CatchRecordsActivity extends BaseActivity2 {
         // May be null if the extra is absent; it is passed to getWinHistory as is.
         roomId = getIntent().getStringExtra("roomId");
         LinearLayoutManager layoutManager = new LinearLayoutManager(getCurrentContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.getRecyclerView().setLayoutManager(layoutManager);
         adapter = new CatchRecordAdapter();
         recyclerView.setAdapter(adapter);

@@ -23,18 +23,18 @@ import cn.galtadex.cupid.android.R;
 import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.EnvConfig;
 import cn.galtadex.cupid.android.common.LiveMusicManager;
-import cn.galtadex.cupid.android.common.annotation.BindClick;
-import cn.galtadex.cupid.android.common.annotation.ViewInject;
-import cn.galtadex.cupid.android.common.annotation.ViewInjector;
+import cn.galtadex.cupid.android.common.inject.BindClick;
+import cn.galtadex.cupid.android.common.inject.ViewInject;
+import cn.galtadex.cupid.android.common.inject.ViewInjector;
 import cn.galtadex.cupid.android.common.base.BaseActivity2;
 import cn.galtadex.cupid.android.common.control.PlayerView;
 import cn.galtadex.cupid.android.common.control.RoundHeadView;
 import cn.galtadex.cupid.android.common.control.adapter.CommonListAdapter;
 import cn.galtadex.cupid.android.common.control.adapter.holder.ListViewHolder;
-import cn.galtadex.cupid.android.common.event.PayResultEvent;
-import cn.galtadex.cupid.android.common.http.ApiRequest;
-import cn.galtadex.cupid.android.common.http.ResponseCallback;
-import cn.galtadex.cupid.android.common.http.ResponseError;
+import cn.galtadex.cupid.android.common.pay.PayResultEvent;
+import cn.galtadex.cupid.android.common.net.ApiRequest;
+import cn.galtadex.cupid.android.common.net.ResponseCallback;
+import cn.galtadex.cupid.android.common.net.ResponseError;
 import cn.galtadex.cupid.android.common.im.EventBusManager;
 import cn.galtadex.cupid.android.common.im.MessageHandler;
 import cn.galtadex.cupid.android.common.im.message.CommentMessage;
@@ -46,7 +46,7 @@ import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.live.LiveApi;
 import cn.galtadex.cupid.android.module.live.data.DynamicInfo;
 import cn.galtadex.cupid.android.module.live.data.ProductItem;
-import cn.galtadex.cupid.android.module.live.data.RoomConfig;
+import cn.galtadex.cupid.android.module.live.data.PlaceholderBean;
 import cn.galtadex.cupid.android.module.live.data.RoomInfo2;
 import cn.galtadex.cupid.android.module.live.dialog.CommentDialog;
 import cn.galtadex.cupid.android.module.live.view.ProductDetailView;
@@ -139,7 +139,7 @@ public class LiveRoomActivity extends BaseActivity2 {
     /**
      * 直播间配置
      */
-    private RoomConfig roomConfig;
+    private PlaceholderBean roomConfig;
 
     /**
      * 房间id
@@ -174,7 +174,7 @@ public class LiveRoomActivity extends BaseActivity2 {
             loadLiveData();
         }
     };
-    private ApiRequest<RoomConfig> roomConfigRequest;
+    private ApiRequest<PlaceholderBean> roomConfigRequest;
     private ApiRequest<DynamicInfo> roomDataRequest;
 
     @Override
@@ -192,8 +192,8 @@ public class LiveRoomActivity extends BaseActivity2 {
         commentList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.a(500);
-        animator.b(500);
+        animator.setAddDuration(500);
+        animator.setRemoveDuration(500);
         commentList.setItemAnimator(animator);
 
         slideDetailsLayout.setOnSlideDetailsListener(new SlideDetailsLayout.SlideListener() {
@@ -319,12 +319,12 @@ public class LiveRoomActivity extends BaseActivity2 {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onPayResultEvent(PayResultEvent payResultEvent) {
-        int code = payResultEvent.getCode();
+        int code = payResultEvent.getResultCode();
         if (code == 1) {
         } else if (code == -1) {
         } else if (code == 0) {
         }
-        EventBus.getDefault().e(payResultEvent);
+        EventBus.getDefault().removeStickyEvent(payResultEvent);
     }
 
     /**
@@ -373,7 +373,7 @@ public class LiveRoomActivity extends BaseActivity2 {
         EventBusManager.getInstance().stop();
         LiveMusicManager.getInstance().release();
         // Leaving is reported without a callback, so its result is ignored.
-        LiveApi.leaveRoom(roomId, null);
+        LiveApi.exitRoom(roomId, null);
 
         if (commentDialog != null && commentDialog.isShowing()) {
             commentDialog.dismiss();
@@ -410,7 +410,7 @@ public class LiveRoomActivity extends BaseActivity2 {
         } else {
             showLoadingDialog("");
         }
-        LiveApi.enterRoom(roomId, new ResponseCallback<RoomInfo2>() {
+        LiveApi.joinRoom(roomId, new ResponseCallback<RoomInfo2>() {
             @Override
             public void onFailure(ApiRequest request, ResponseError e) {
                 if (!joined) {
@@ -486,7 +486,7 @@ public class LiveRoomActivity extends BaseActivity2 {
         if (roomDetail != null && roomDetail.dynamicInfo != null) {
             signKey = roomDetail.dynamicInfo.signKey;
         }
-        roomDataRequest = LiveApi.getDynamicInfo(roomId, signKey, new ResponseCallback<DynamicInfo>() {
+        roomDataRequest = LiveApi.getLiveData(roomId, signKey, new ResponseCallback<DynamicInfo>() {
             @Override
             public void onFailure(ApiRequest request, ResponseError e) {
                 // A failed fetch still queues a retry in 3 s unless destroyed is set.
@@ -514,11 +514,11 @@ public class LiveRoomActivity extends BaseActivity2 {
     /**
      * 直播间后台配置
      */
-    private void loadRoomConfig(boolean forceShow, ResultCallback<RoomConfig> callback) {
+    private void loadRoomConfig(boolean forceShow, ResultCallback<PlaceholderBean> callback) {
         if (forceShow) {
             showLoadingDialog("");
         }
-        roomConfigRequest = LiveApi.getRoomConfig(roomId, new ResponseCallback<RoomConfig>() {
+        roomConfigRequest = LiveApi.getProduct(roomId, new ResponseCallback<PlaceholderBean>() {
             @Override
             public void onFailure(ApiRequest request, ResponseError e) {
                 if (forceShow) {
@@ -534,7 +534,7 @@ public class LiveRoomActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onSuccess(ApiRequest request, RoomConfig data) {
+            public void onSuccess(ApiRequest request, PlaceholderBean data) {
                 if (forceShow) {
                     dismissLoadingDialog();
                 }
@@ -555,13 +555,13 @@ public class LiveRoomActivity extends BaseActivity2 {
             if (ConfigCache.isNotifyEnabled()) {
             }
             setTitle(roomDetail.baseInfo.productName);
-            productDetailView.setProduct(roomDetail.baseInfo.productName, roomDetail.baseInfo.productPicUrls);
+            productDetailView.appendLogs(roomDetail.baseInfo.productName, roomDetail.baseInfo.productPicUrls);
         } else {
             if (roomItem != null) {
                 coinText.setText(String.format("%d币/次", roomItem.unitCoin));
             }
             setTitle(roomItem.productName);
-            productDetailView.setProduct(roomItem.productName, roomItem.productPicUrls);
+            productDetailView.appendLogs(roomItem.productName, roomItem.productPicUrls);
         }
     }
 
@@ -630,7 +630,7 @@ public class LiveRoomActivity extends BaseActivity2 {
         }
 
         showLoadingDialog("");
-        LiveApi.checkGameStatus(roomId, new ResponseCallback<Integer>() {
+        LiveApi.checkRoom(roomId, new ResponseCallback<Integer>() {
             @Override
             public void onFailure(ApiRequest request, ResponseError e) {
                 dismissLoadingDialog();
@@ -682,7 +682,7 @@ public class LiveRoomActivity extends BaseActivity2 {
                             if (!result) {
                                 ToastUtils.show(getString(R.string.send_failed));
                             } else {
-                                commentDialog.onSendSuccess();
+                                commentDialog.clearText();
                             }
                         }
                     })) {
@@ -732,7 +732,7 @@ public class LiveRoomActivity extends BaseActivity2 {
             // reached after the first message has created commentAdapter.
             if (comments.size() > 4) {
                 comments.remove(0);
-                commentAdapter.d(0);
+                commentAdapter.notifyItemRemoved(0);
             }
             comments.add(new CommentItem(msg.getData().nickname, msg.getData().content));
             if (commentAdapter == null) {
@@ -740,7 +740,7 @@ public class LiveRoomActivity extends BaseActivity2 {
                 commentList.setAdapter(commentAdapter);
             } else {
                 // Passes the index of the item just appended, e.g. 4 when the list now holds five.
-                commentAdapter.c(comments.size() - 1);
+                commentAdapter.notifyItemInserted(comments.size() - 1);
             }
         }
     }

@@ -28,7 +28,7 @@ import cn.galtadex.cupid.android.common.inject.ViewInjector;
 import cn.galtadex.cupid.android.common.net.ApiRequest;
 import cn.galtadex.cupid.android.common.net.ResponseCallback;
 import cn.galtadex.cupid.android.common.net.ResponseError;
-import cn.galtadex.cupid.android.common.ui.BaseActivity2;
+import cn.galtadex.cupid.android.common.base.BaseActivity2;
 import cn.galtadex.cupid.android.module.account.AccountManager;
 import cn.galtadex.cupid.android.module.account.activity.LoginActivity;
 import cn.galtadex.cupid.android.module.common.ConfigCache;
@@ -146,12 +146,12 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
         if (loadingRooms) {
             return;
         }
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             loadingRooms = true;
             roomListRequest = LiveApi.getLastWinRecords(new ResponseCallback<List<RoomInfo>>() {
 
                 @Override
-                public void onError(ApiRequest request, ResponseError error) {
+                public void onFailure(ApiRequest request, ResponseError error) {
                     loadingRooms = false;
                 }
 
@@ -218,7 +218,7 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
             pagerAdapter.reloadPages(null);
         }
         pagerAdapter = new LivePagerAdapter(getSupportFragmentManager(), builder.build());
-        viewPager.b();
+        viewPager.clearOnPageChangeListeners();
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
 
@@ -267,8 +267,8 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
         if (userTagFirst == null && userTagSecond == null) {
             AppConfig config = ConfigCache.getConfig();
             if (config != null && config.winDesc != null) {
-                userTagFirst = config.winDesc.middleText;
-                userTagSecond = config.winDesc.endText;
+                userTagFirst = config.winDesc.winReason;
+                userTagSecond = config.winDesc.winResult;
                 if (userTagFirst == null)
                     userTagFirst = "";
                 if (userTagSecond == null)
@@ -337,13 +337,13 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
      * loading dialog is dismissed on both paths, after rendering on success.
      */
     public void fetchRoomList() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             ToastUtils.show(getString(R.string.error_unnet));
         } else {
             showLoadingDialog("");
             roomListCall = LiveApi.getRoomList(1, 20, "", new ResponseCallback<LivePageData>() {
                 @Override
-                public void onError(ApiRequest request, ResponseError error) {
+                public void onFailure(ApiRequest request, ResponseError error) {
                     dismissLoadingDialog();
                     if (error != null) {
                         ToastUtils.show(error.toString());
@@ -495,7 +495,7 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(AccountEvent event) {
         int type = event.getType();
-        LogUtils.debug("EventBus-AccountDataEvent-"+event.getType());
+        LogUtils.log("EventBus-AccountDataEvent-"+event.getType());
         if (type == 2 && event.getData() != null) {
             Map<String, Object> map = (Map<String, Object>) event.getData();
             int typec = (Integer)map.get("type");

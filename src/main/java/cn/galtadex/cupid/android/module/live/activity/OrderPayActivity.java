@@ -15,7 +15,7 @@ import cn.galtadex.cupid.android.common.inject.ViewInjector;
 import cn.galtadex.cupid.android.common.pay.PayManager;
 import cn.galtadex.cupid.android.common.pay.PayResultEvent;
 import cn.galtadex.cupid.android.common.pay.PayType;
-import cn.galtadex.cupid.android.common.ui.BaseActivity2;
+import cn.galtadex.cupid.android.common.base.BaseActivity2;
 import cn.galtadex.cupid.android.module.common.config.WinRecord;
 import cn.galtadex.cupid.android.module.live.data.OrderInfo;
 import cn.galtadex.cupid.android.utils.ToastUtils;
@@ -66,17 +66,17 @@ public class OrderPayActivity extends BaseActivity2 {
         } else {
             OrderInfo data = (OrderInfo)getIntent().getSerializableExtra("data");
             order = new WinRecord();
-            order.pageNum = data.coin;
-            order.pageSize = data.itemName;
-            order.height = 2;
+            order.coinCount = data.coin;
+            order.giftCoinCount = data.itemName;
+            order.orderType = 2;
             // price must parse as a float. The label shows the parsed value ("12" becomes
             // "¥12.0"), while the button shows the raw text.
-            order.scaleX = Float.parseFloat(data.price);
-            order.scaleY = Float.parseFloat(data.price);
-            order.width = Integer.parseInt(roomId);
+            order.price = Float.parseFloat(data.price);
+            order.orgPrice = Float.parseFloat(data.price);
+            order.roomId = Integer.parseInt(roomId);
 
             coinText.setText(data.coin+"");
-            priceText.setText("\uffe5"+order.scaleY);
+            priceText.setText("\uffe5"+order.orgPrice);
             okButton.setText(String.format(getString(R.string.pay_ok), data.price));
 
             // Prefer WeChat Pay when the WeChat app is installed

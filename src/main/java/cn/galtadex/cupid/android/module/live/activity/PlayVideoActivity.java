@@ -6,7 +6,7 @@ import android.view.View;
 import cn.galtadex.cupid.android.R;
 import cn.galtadex.cupid.android.common.inject.ViewInject;
 import cn.galtadex.cupid.android.common.inject.ViewInjector;
-import cn.galtadex.cupid.android.common.ui.BaseActivity2;
+import cn.galtadex.cupid.android.common.base.BaseActivity2;
 import cn.galtadex.cupid.android.module.live.data.CatchLogItem;
 
 import com.shuyu.gsyvideoplayer.video.NormalGSYVideoPlayer;

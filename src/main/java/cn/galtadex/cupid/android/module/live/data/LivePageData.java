@@ -1,5 +1,7 @@
 package cn.galtadex.cupid.android.module.live.data;
 
+import cn.galtadex.cupid.android.module.common.config.BannerInfo;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -23,6 +25,6 @@ public class LivePageData  implements Serializable {
     public List<SpecialStage> specialStageList;
 
     @SerializedName("banners")
-    public List<LiveBanner> banners;
+    public List<BannerInfo> banners;
 
 }

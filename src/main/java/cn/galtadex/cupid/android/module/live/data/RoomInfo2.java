@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class RoomInfo2 implements Serializable {
 
     @SerializedName("baseInfo")
-    public RoomBaseInfo baseInfo;
+    public RoomData baseInfo;
 
     @SerializedName("dynamicInfo")
     public DynamicInfo dynamicInfo;

@@ -6,9 +6,9 @@ import android.view.View;
 
 import cn.galtadex.cupid.android.R;
 import cn.galtadex.cupid.android.common.ActivityStack;
-import cn.galtadex.cupid.android.common.annotation.BindClick;
-import cn.galtadex.cupid.android.common.annotation.ViewInject;
-import cn.galtadex.cupid.android.common.annotation.ViewInjector;
+import cn.galtadex.cupid.android.common.inject.BindClick;
+import cn.galtadex.cupid.android.common.inject.ViewInject;
+import cn.galtadex.cupid.android.common.inject.ViewInjector;
 import cn.galtadex.cupid.android.common.dialog.BaseDialog;
 import cn.galtadex.cupid.android.common.base.BaseActivity;
 import cn.galtadex.cupid.android.module.common.config.BannerInfo;

@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.galtadex.cupid.android.R;
-import cn.galtadex.cupid.android.common.annotation.BindClick;
-import cn.galtadex.cupid.android.common.annotation.ViewInject;
-import cn.galtadex.cupid.android.common.annotation.ViewInjector;
+import cn.galtadex.cupid.android.common.inject.BindClick;
+import cn.galtadex.cupid.android.common.inject.ViewInject;
+import cn.galtadex.cupid.android.common.inject.ViewInjector;
 import cn.galtadex.cupid.android.common.dialog.BaseDialog;
 import cn.galtadex.cupid.android.utils.KeyboardHelper;
 import cn.galtadex.cupid.android.utils.StringUtils;

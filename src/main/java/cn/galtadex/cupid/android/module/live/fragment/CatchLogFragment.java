@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.galtadex.cupid.android.R;
 import cn.galtadex.cupid.android.common.ActivityStack;
-import cn.galtadex.cupid.android.common.annotation.ViewInject;
+import cn.galtadex.cupid.android.common.inject.ViewInject;
 import cn.galtadex.cupid.android.common.net.ApiRequest;
 import cn.galtadex.cupid.android.common.net.ResponseCallback;
 import cn.galtadex.cupid.android.common.net.ResponseError;
@@ -138,7 +138,7 @@ public class CatchLogFragment extends BaseFragment {
         request = LiveApi.getWinHistory(keyword, targetPage, 20, new ResponseCallback<CatchLogPage>() {
 
             @Override
-            public void onError(ApiRequest request, ResponseError error) {
+            public void onFailure(ApiRequest request, ResponseError error) {
                 // After an error, page is unchanged, so the next scroll to the bottom retries the
                 // same page.
                 if (isAdded()) {
@@ -152,18 +152,18 @@ public class CatchLogFragment extends BaseFragment {
                     loading = false;
                     // A null item list is treated as an empty page. Page 1 then clears the list,
                     // and later pages add nothing.
-                    if (response.items == null) {
-                        response.items = new ArrayList<>();
+                    if (response.records == null) {
+                        response.records = new ArrayList<>();
                     }
                     // page advances only on success.
                     page = targetPage;
                     if (page == 1) {
                         // Page 1 adopts the response's own list, and later pages append to it. The
                         // adapter is handed that same list.
-                        items = response.items;
+                        items = response.records;
                         loadingView.setVisibility(View.GONE);
                     } else {
-                        items.addAll(response.items);
+                        items.addAll(response.records);
                     }
                     hasNextPage = response.hasMore;
                     updateAdapter();
@@ -237,9 +237,9 @@ public class CatchLogFragment extends BaseFragment {
 
             CatchLogItem item = items.get(position);
 
-            holder.timeView.setText(item.time);
-            holder.nameView.setText(item.name);
-            ImageLoader.load(holder.imageView, item.imageUrl, R.drawable.placeholder_user);
+            holder.timeView.setText(item.catchTime);
+            holder.nameView.setText(item.userName);
+            ImageLoader.load(holder.imageView, item.avatarUrl, R.drawable.placeholder_user);
 
 
             return convertView;

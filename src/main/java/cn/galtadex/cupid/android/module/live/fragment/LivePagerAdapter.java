@@ -1,10 +1,10 @@
 package cn.galtadex.cupid.android.module.live.fragment;
 
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
-import android.support.v4.h.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.ViewGroup;
 
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
@@ -19,18 +19,18 @@ import java.util.Map;
  * Keeps pages by position through weak references and stores a string per position taken in
  * instantiateItem. This lets reloadPages find a page again after its reference is cleared.
  */
-public class LivePagerAdapter extends s {
+public class LivePagerAdapter extends FragmentPagerAdapter {
 
     private final LivePagerItems items;
-    private o fragmentManager;
-    private final n<WeakReference<j>> fragmentRefs;
+    private FragmentManager fragmentManager;
+    private final SparseArrayCompat<WeakReference<Fragment>> fragmentRefs;
     private Map<Integer,String> titles;
 
-    public LivePagerAdapter(o fm, LivePagerItems items) {
+    public LivePagerAdapter(FragmentManager fm, LivePagerItems items) {
         super(fm);
         fragmentManager = fm;
         this.items = items;
-        this.fragmentRefs = new n<>(items.size());
+        this.fragmentRefs = new SparseArrayCompat<>(items.size());
         this.titles = new HashMap<>(items.size());
     }
 
@@ -40,7 +40,7 @@ public class LivePagerAdapter extends s {
     }
 
     @Override
-    public j getItem(int position) {
+    public Fragment getItem(int position) {
         return getPagerItem(position).instantiate(items.getContext(), position);
     }
 
@@ -59,11 +59,11 @@ public class LivePagerAdapter extends s {
     public Object instantiateItem(ViewGroup container, int position) {
         final Object item = super.instantiateItem(container, position);
 
-        if (item instanceof j) {
-            final j fragment = (j) item;
-            fragmentRefs.b(position, new WeakReference<j>(fragment));
+        if (item instanceof Fragment) {
+            final Fragment fragment = (Fragment) item;
+            fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             // The stored value outlives the weak reference. reloadPages looks a page up by it.
-            titles.put(position,fragment.b());
+            titles.put(position,fragment.getTag());
         }
 
         return item;
@@ -73,7 +73,7 @@ public class LivePagerAdapter extends s {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Only the weak reference is dropped. The stored string stays, so a later reload can still
         // find the page.
-        fragmentRefs.c(position);
+        fragmentRefs.remove(position);
         super.destroyItem(container, position, object);
     }
 
@@ -87,8 +87,8 @@ public class LivePagerAdapter extends s {
         return super.getPageWidth(position);
     }
 
-    public j getFragment(int position) {
-        final WeakReference<j> ref = fragmentRefs.a(position);
+    public Fragment getFragment(int position) {
+        final WeakReference<Fragment> ref = fragmentRefs.get(position);
         return (ref != null) ? ref.get() : null;
     }
 
@@ -110,24 +110,24 @@ public class LivePagerAdapter extends s {
             positions = list;
         }
 
-        v transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         int size = positions.size();
         for (int i = 0;i<size;i++) {
             int position = positions.get(i);
-            j fragment = getFragment(position);
+            Fragment fragment = getFragment(position);
             // Falls back to a lookup by the stored string when the weak reference has been cleared
             // or was never set.
             if (fragment == null && titles.containsKey(position)) {
-                fragment = fragmentManager.a(titles.get(position));
+                fragment = fragmentManager.findFragmentByTag(titles.get(position));
             }
             if(fragment != null){
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
         }
         // Any exception during commit is swallowed and the reload is abandoned.
         try {
-            transaction.c();
-            fragmentManager.b();
+            transaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }catch (Exception e){
             return;
         }

@@ -1,7 +1,7 @@
 package cn.galtadex.cupid.android.module.live.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
@@ -19,12 +19,12 @@ public class LivePagerItem extends FragmentPagerItem {
     /**
      * Uses the full width of 1.0f.
      */
-    public static LivePagerItem of(CharSequence title, Class<? extends j> clazz, Bundle args,long id) {
+    public static LivePagerItem of(CharSequence title, Class<? extends Fragment> clazz, Bundle args,long id) {
         return ofWithWidth(title, 1.0f, clazz, args,id);
     }
 
     public static LivePagerItem ofWithWidth(CharSequence title, float width,
-                                        Class<? extends j> clazz, Bundle args,long id) {
+                                        Class<? extends Fragment> clazz, Bundle args,long id) {
         return new LivePagerItem(title, width, clazz.getName(), args,id);
     }
 

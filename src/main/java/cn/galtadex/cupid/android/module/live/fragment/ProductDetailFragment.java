@@ -126,7 +126,7 @@ public class ProductDetailFragment extends BaseFragment {
                 holder = (ImageHolder)convertView.getTag();
             }
             // 图片为正方形，边长为屏幕宽度减去边距
-            holder.imageView.getLayoutParams().height = (int) (CommonHelper.getScreenSize(e())[0] - ViewUtils.dp2px(45.0F));
+            holder.imageView.getLayoutParams().height = (int) (CommonHelper.getScreenSize(getActivity())[0] - ViewUtils.dp2px(45.0F));
             holder.imageView.getLayoutParams().width = holder.imageView.getLayoutParams().height;
             ImageLoader.load(holder.imageView, images.get(position), R.drawable.placeholder_room);
             return convertView;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.galtadex.cupid.android.App;
 import cn.galtadex.cupid.android.R;
-import cn.galtadex.cupid.android.common.annotation.ViewInject;
+import cn.galtadex.cupid.android.common.inject.ViewInject;
 import cn.galtadex.cupid.android.common.control.GaltadexRecyclerView;
 import cn.galtadex.cupid.android.common.control.ListAdapter;
 import cn.galtadex.cupid.android.common.base.BaseFragment;
@@ -19,7 +19,7 @@ import cn.galtadex.cupid.android.utils.DelayHandler;
 import cn.galtadex.cupid.android.utils.LogUtils;
 import cn.galtadex.cupid.android.utils.ViewUtils;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Room grid for either the default page (type "0", from the "data" argument) or a special stage
@@ -136,16 +136,16 @@ public class RoomListFragment extends BaseFragment {
 
                 }
             });
-            recyclerView.getRecyclerView().a(new RoomItemDecoration(ViewUtils.dp(15), adapter));
+            recyclerView.getRecyclerView().addItemDecoration(new RoomItemDecoration(ViewUtils.dp2px(15), adapter));
 
             recyclerView.setAdapter(adapter);
-            recyclerView.getRecyclerView().a(new RecyclerView.m() {
+            recyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        t.a(App.getInstance().getApplicationContext()).b(requestTag);
+                        Picasso.with(App.getInstance().getApplicationContext()).resumeTag(requestTag);
                     } else {
-                        t.a(App.getInstance().getApplicationContext()).a(requestTag);
+                        Picasso.with(App.getInstance().getApplicationContext()).pauseTag(requestTag);
                     }
                 }
             });
@@ -176,7 +176,7 @@ public class RoomListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         handler.removeCallbacks(null);
-        LogUtils.d("fragment-onDestroyView-" + (specialStage != null ? specialStage.name : "全部"));
+        LogUtils.log("fragment-onDestroyView-" + (specialStage != null ? specialStage.name : "全部"));
     }
 
     @Override
@@ -186,6 +186,6 @@ public class RoomListFragment extends BaseFragment {
             adapter.cancelLoad();
         }
         super.onDestroy();
-        LogUtils.d("fragment-onDestroy-" + (specialStage != null ? specialStage.name : "全部"));
+        LogUtils.log("fragment-onDestroy-" + (specialStage != null ? specialStage.name : "全部"));
     }
 }

@@ -70,7 +70,7 @@ public class WebDetailFragment extends BaseFragment {
         if (isVisible) {
             // Every visible event reads the stage again under the key "specialStage" and sets up
             // the web view, callback and refresh listener again.
-            specialStage = (SpecialStage) c().getSerializable("specialStage");
+            specialStage = (SpecialStage) getArguments().getSerializable("specialStage");
             webView.setupWebView();
             webView.setCallback(new WebDetailView.WebDetailCallback() {
 
@@ -97,12 +97,12 @@ public class WebDetailFragment extends BaseFragment {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if (!refreshLayout.b()) {
+                    if (!refreshLayout.canChildScrollUp()) {
                         webView.loadDefaultPage();
                     }
                 }
             });
-            refreshLayout.setColorSchemeColors(g().getColor(R.color.colorPrimary));
+            refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         }
     }
 

@@ -58,7 +58,7 @@ public class LiveRoomAdapter extends ListAdapter<ProductItem> {
         // Two columns: the screen width, less 1.5 × 15dp and 2 × 3dp, is halved. With a 360px
         // screen at density 1 that is (360 − 22.5 − 6) / 2 = 165.75, truncated to 165. The 3dp
         // matches RoomItemDecoration's innerGap.
-        float width = CommonHelper.getScreenSize(page.ae())[0] - ViewUtils.dpToPx(15) * 3f / 2f - ViewUtils.dpToPx(3) * 2f;
+        float width = CommonHelper.getScreenSize(page.getActivity())[0] - ViewUtils.dp2px(15) * 3f / 2f - ViewUtils.dp2px(3) * 2f;
         itemWidth = (int) (width / 2);
     }
 
@@ -107,10 +107,10 @@ public class LiveRoomAdapter extends ListAdapter<ProductItem> {
             public void onClick(View v) {
                 // 检验登录
                 if (!AccountManager.isLoggedIn()) { //没有登陆
-                    // Without a login the room is never opened. If getPreviousActivity returns
+                    // Without a login the room is never opened. If getTopActivity returns
                     // null, the click does nothing. The activity must be a BaseActivity or the
                     // cast throws.
-                    final Activity topActivity = ActivityStack.getPreviousActivity();
+                    final Activity topActivity = ActivityStack.getTopActivity();
                     if (topActivity != null) {
                         Intent intent = new Intent(topActivity, LoginActivity.class);
                         intent.putExtra("type", 6);
@@ -133,9 +133,9 @@ public class LiveRoomAdapter extends ListAdapter<ProductItem> {
                 new ResponseCallback<LivePageData>() {
                     @Override
                     public void onFailure(ApiRequest request, ResponseError error) {
-                        // When page.ad() is false, the result is dropped and neither the list nor
+                        // When page.isAdded() is false, the result is dropped and neither the list nor
                         // the banner changes.
-                        if (!page.ad()) {
+                        if (!page.isAdded()) {
                             return;
                         }
 
@@ -150,7 +150,7 @@ public class LiveRoomAdapter extends ListAdapter<ProductItem> {
 
                     @Override
                     public void onSuccess(ApiRequest request, LivePageData data) {
-                        if (!page.ad()) {
+                        if (!page.isAdded()) {
                             return;
                         }
 
@@ -197,7 +197,7 @@ public class LiveRoomAdapter extends ListAdapter<ProductItem> {
 
         if (data.banners != null && data.banners.size() > 0) {
             if (bannerView == null) {
-                bannerView = new BannerView(page.ae());
+                bannerView = new BannerView(page.getActivity());
             }
 
             recyclerView.addHeaderView(bannerView);

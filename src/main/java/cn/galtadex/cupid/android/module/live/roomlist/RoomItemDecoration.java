@@ -17,12 +17,12 @@ public class RoomItemDecoration extends RecyclerView.ItemDecoration {
     public RoomItemDecoration(int spacing, LiveRoomAdapter adapter) {
         this.spacing = spacing;
         this.adapter = adapter;
-        innerGap = ViewUtils.dpToPx(3);
+        innerGap = ViewUtils.dp2px(3);
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         int count = adapter.getItems().size();
         // With a banner, position 0 is the header and rooms start at 1. For the banner itself, (0
         // − 1) % 2 is −1 in Java, which matches neither column until the banner branch below.

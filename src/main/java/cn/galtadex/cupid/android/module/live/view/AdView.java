@@ -94,9 +94,9 @@ public class AdView extends CardView {
         currentPosition = infos.size() * 100000;
         // Example: 3 banners start at 300000, and 300000 % 3 = 0, so the first banner shows first.
         viewPager.setCurrentItem(currentPosition, false);
-        viewPager.b();
+        viewPager.clearOnPageChangeListeners();
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -162,7 +162,7 @@ public class AdView extends CardView {
                     } else if (bannerInfo.linkType.equals("2")) {
 
                         if (!AccountManager.isLoggedIn()) {
-                            Activity topActivity = ActivityStack.getPreviousActivity();
+                            Activity topActivity = ActivityStack.getTopActivity();
                             if (topActivity != null) {
                                 Intent intent = new Intent(topActivity, LoginActivity.class);
                                 // Login receives type 7 and the room id as dataId. The activity is

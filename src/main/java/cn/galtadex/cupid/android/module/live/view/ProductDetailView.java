@@ -131,19 +131,19 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
     /**
      * Within 500 ms of creation the fragment may still be null, so the call is re-posted to run
      * 100 ms after the lookup. For example, at diff = 200 it waits 500 - 200 + 100 = 400 ms. After
-     * that, the call is dropped if the fragment was never found or hasNextPage is false.
+     * that, the call is dropped if the fragment was never found or is not added.
      */
     public void appendLogs(final String userName, final List<String> keepLogs) {
         long diff = System.currentTimeMillis() - createTime;
         if (diff > 500) {
-            if (productFragment != null && productFragment.hasNextPage()) {
+            if (productFragment != null && productFragment.isAdded()) {
                 productFragment.showProduct(userName, keepLogs);
             }
         } else {
             delayedExecutor.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (productFragment != null && productFragment.hasNextPage()) {
+                    if (productFragment != null && productFragment.isAdded()) {
                         productFragment.showProduct(userName, keepLogs);
                     }
                 }
@@ -155,7 +155,7 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
      * This has no effect until the delayed lookup has set catchLogFragment.
      */
     public void setCatchLogRoomId(String roomId) {
-        if (catchLogFragment != null && catchLogFragment.hasNextPage()) {
+        if (catchLogFragment != null && catchLogFragment.isAdded()) {
             catchLogFragment.search(roomId);
         }
     }

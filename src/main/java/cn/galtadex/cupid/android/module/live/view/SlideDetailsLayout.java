@@ -8,8 +8,8 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.view.h;
-import android.support.v4.view.r;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -180,7 +180,7 @@ public class SlideDetailsLayout extends ViewGroup {
             return false;
         }
 
-        switch (h.a(ev)) {
+        switch (MotionEventCompat.getActionMasked(ev)) {
             case MotionEvent.ACTION_DOWN: {
                 downX = ev.getX();
                 downY = ev.getY();
@@ -223,7 +223,7 @@ public class SlideDetailsLayout extends ViewGroup {
             return false;
         }
 
-        switch (h.a(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
                 if (scrollTarget instanceof View) {
                 }
@@ -405,9 +405,9 @@ public class SlideDetailsLayout extends ViewGroup {
         }
         // Below API 14, a positive scrollY also counts as scrollable.
         if (Build.VERSION.SDK_INT < 14) {
-            return r.a(scrollTarget, -direction) || scrollTarget.getScrollY() > 0;
+            return ViewCompat.canScrollVertically(scrollTarget, -direction) || scrollTarget.getScrollY() > 0;
         } else {
-            return r.a(scrollTarget, -direction);
+            return ViewCompat.canScrollVertically(scrollTarget, -direction);
         }
     }
 

@@ -25,9 +25,9 @@ import cn.galtadex.cupid.android.common.base.BaseActivity2;
 import cn.galtadex.cupid.android.common.control.PlayerView;
 import cn.galtadex.cupid.android.common.dialog.DialogListener;
 import cn.galtadex.cupid.android.common.dialog.SelectDialog;
-import cn.galtadex.cupid.android.common.event.EventBusManager;
+import cn.galtadex.cupid.android.common.im.EventBusManager;
 import cn.galtadex.cupid.android.common.event.GameEvent;
-import cn.galtadex.cupid.android.common.event.MessageHandler;
+import cn.galtadex.cupid.android.common.im.MessageHandler;
 import cn.galtadex.cupid.android.common.inject.BindClick;
 import cn.galtadex.cupid.android.common.inject.ViewInject;
 import cn.galtadex.cupid.android.common.inject.ViewInjector;
@@ -196,7 +196,7 @@ public class PlayActivity extends BaseActivity2 {
         // come from it.
         roomData = (RoomData) getIntent().getSerializableExtra("roomData");
 
-        setTitle(roomData.title);
+        setTitle(roomData.productName);
 
         initTouchStates();
 
@@ -386,7 +386,7 @@ public class PlayActivity extends BaseActivity2 {
                     if (which >= 0) {
                         PlayApi.report(recordId, selected, new ResponseCallback<Void>() {
                             @Override
-                            public void onError(ApiRequest api, ResponseError error) {
+                            public void onFailure(ApiRequest api, ResponseError error) {
                                 ToastUtils.show(error.toString());
                             }
 
@@ -733,8 +733,8 @@ public class PlayActivity extends BaseActivity2 {
     private void handleAction(int action) {
         if (action == 1) {
             // The saved picture is shared only if the file exists.
-            if (FileUtils.exists(AccountManager.getSharePicturePath())) {
-                Bitmap bitmap = BitmapFactory.decodeFile(AccountManager.getSharePicturePath());
+            if (FileUtils.exists(AccountManager.getShareImagePath())) {
+                Bitmap bitmap = BitmapFactory.decodeFile(AccountManager.getShareImagePath());
                 CommonHelper.sendToWeChat(false, bitmap, null);
             } else {
                 ToastUtils.show("分享错误");
@@ -749,7 +749,7 @@ public class PlayActivity extends BaseActivity2 {
                 // reporting back.
                 PlayApi.settle("1", recordId, new ResponseCallback<ShareInfo>() {
                     @Override
-                    public void onError(ApiRequest api, ResponseError error) {
+                    public void onFailure(ApiRequest api, ResponseError error) {
                         dismissLoadingDialog();
                         if (error != null) {
                             ToastUtils.show(error.message);

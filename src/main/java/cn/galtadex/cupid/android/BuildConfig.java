@@ -1,0 +1,5 @@
+package cn.galtadex.cupid.android;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

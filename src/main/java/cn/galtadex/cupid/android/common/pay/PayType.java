@@ -1,0 +1,6 @@
+package cn.galtadex.cupid.android.common.pay;
+
+public enum PayType {
+    ALIPAY,
+    WEIXINPAY
+}

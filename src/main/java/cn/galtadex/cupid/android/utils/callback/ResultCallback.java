@@ -1,0 +1,5 @@
+package cn.galtadex.cupid.android.utils.callback;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,233 @@
+package cupidstub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+/**
+ * A plain stand-in, on 127.0.0.1, for the app's server: the HTTP API the app calls under
+ * "cupid/..." and (later) the game/chat server. The real server commands real claw machines and is
+ * not rebuilt here; this one holds its rooms, stages, banners, wins and users in memory
+ * (CupidStubData) and answers from the requests.
+ * <p>
+ * Contract (the app's net.ApiRequest): GET sends its params in the URL query, POST as an
+ * application/x-www-form-urlencoded body; the path is "/" + the app path. Every reply is JSON
+ * {"code":0,"message":"","data":...}; an error has code != 0 and a message. An unknown path
+ * answers HTTP 404 with code 404. Paths under /page/ answer a tiny HTML page (the stage and banner
+ * links); pictures under /img/ answer 404.
+ */
+public class CupidStubServer {
+
+    private static final int LAST_WIN_COUNT = 10;
+
+    /** An error reply: code != 0 with its message. */
+    public static class ApiError extends RuntimeException {
+        final int code;
+
+        public ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    public final CupidStubData data;
+    private final Gson gson = new Gson();
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
+
+    private CupidStubServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "cupidstub-http");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        data = new CupidStubData(getBaseUrl());
+
+        routes.put("cupid/config/getInfo", params -> configInfo());
+        routes.put("cupid/room/list", this::roomList);
+        routes.put("cupid/room/lastWinRecord", params -> lastWins());
+        routes.put("cupid/advertise/list", params -> data.ads);
+        server.start();
+    }
+
+    /** Starts the stand-in on 127.0.0.1:port (0 = any free port). */
+    public static CupidStubServer start(int port) {
+        try {
+            return new CupidStubServer(port);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) {
+        CupidStubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8800);
+        System.out.println(stub.getBaseUrl());
+    }
+
+    // ---- endpoints ----
+
+    /** The AppConfig: "version", "infos" (switches), "winShowDesc" (the marquee texts). */
+    private Object configInfo() {
+        return map("version", map("forceUpdate", data.forceUpdate,
+                        "updateDescribe", data.updateDescribe,
+                        "latestUrl", data.latestUrl),
+                "infos", map("switchInfo", map("phoneLogin", data.phoneLogin,
+                        "invite", data.invite,
+                        "notifyEnabled", data.notifyEnabled,
+                        "bannerEnabled", data.bannerEnabled)),
+                "winShowDesc", map("winReason", data.winReason, "winResult", data.winResult));
+    }
+
+    /**
+     * LivePageData: one page of rooms (all, or the stageId's only), the stages, the recent wins and,
+     * for the whole list, the banners.
+     */
+    private Object roomList(Map<String, String> params) {
+        int pageNum = intParam(params, "pageNum", 1);
+        int pageSize = intParam(params, "pageSize", 20);
+        if (pageNum < 1 || pageSize < 1) {
+            throw new ApiError(1, "分页参数错误");
+        }
+        String stageId = params.get("stageId");
+        boolean allStages = stageId == null || stageId.isEmpty();
+        List<CupidStubData.Room> rooms = new ArrayList<>();
+        for (CupidStubData.Room room : data.rooms) {
+            if (allStages || stageId.equals(room.stageId)) {
+                rooms.add(room);
+            }
+        }
+        int from = Math.min((pageNum - 1) * pageSize, rooms.size());
+        int to = Math.min(from + pageSize, rooms.size());
+        return map("hasMore", to < rooms.size(),
+                "list", rooms.subList(from, to),
+                "specialStageList", data.stages,
+                "banners", allStages ? data.banners : null,
+                "lastWinRecord", lastWins());
+    }
+
+    /** The newest wins, as RoomInfo (nickName, prizeName, extraText). */
+    private List<CupidStubData.Win> lastWins() {
+        List<CupidStubData.Win> wins = new ArrayList<>(data.wins);
+        return wins.subList(0, Math.min(LAST_WIN_COUNT, wins.size()));
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        Function<Map<String, String>, Object> route = routes.get(path);
+        int status = 200;
+        String type = "application/json; charset=utf-8";
+        String body;
+        if (path.startsWith("page/")) {
+            type = "text/html; charset=utf-8";
+            body = "<html><head><title>" + path + "</title></head><body><h1>" + path + "</h1></body></html>";
+        } else if (route == null) {
+            status = 404;
+            body = reply(404, "no such path: /" + path, null);
+        } else {
+            try {
+                body = reply(0, "", route.apply(readParams(exchange)));
+            } catch (ApiError e) {
+                body = reply(e.code, e.getMessage(), null);
+            } catch (RuntimeException e) {
+                body = reply(500, String.valueOf(e), null);
+            }
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** {"code":..,"message":..,"data":..}; data is null when there is none. */
+    private String reply(int code, String message, Object replyData) {
+        JsonObject json = new JsonObject();
+        json.addProperty("code", code);
+        json.addProperty("message", message);
+        json.add("data", gson.toJsonTree(replyData));
+        return json.toString();
+    }
+
+    /** The request's params: the URL query, then the form body (POST). */
+    static Map<String, String> readParams(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        try (InputStream in = exchange.getRequestBody()) {
+            parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+        }
+        return params;
+    }
+
+    private static void parseForm(String text, Map<String, String> params) {
+        if (text == null) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    static int intParam(Map<String, String> params, String key, int defaultValue) {
+        String value = params.get(key);
+        if (value == null || value.isEmpty()) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            throw new ApiError(1, "参数错误: " + key);
+        }
+    }
+
+    /** A JSON object from key, value pairs, in order (null values are left out). */
+    static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+}
