@@ -8,51 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
-import cn.galtadex.cupid.android.common.EnvConfig;
 import cn.galtadex.cupid.android.common.control.GaltadexRecyclerView;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomListActivity;
 import cn.galtadex.cupid.android.module.live.fragment.RoomListFragment;
-import cupidstub.CupidStubServer;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as a launcher would, against the stand-in server, and prints what the room list
  * shows. It is also the README's example of starting the app in its host.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private CupidStubServer server;
-
-    @Before
-    public void startServer() {
-        server = CupidStubServer.start(0);
-        EnvConfig.setHost(server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class AppStartTest extends StandInTest {
 
     @Test
     public void launcherOpensTheRoomListWithTheServersRooms() throws Exception {
@@ -114,21 +92,5 @@ public class AppStartTest {
         assertTrue(tabTitles.size() > 1);
         assertEquals(20, shown.size());
         assertTrue(shown.get(0).matches(".+ \\| \\d+币/次 \\| .+"));
-    }
-
-    /**
-     * Runs the main looper until the condition gives a value: replies from the server reach the UI
-     * through it.
-     */
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T value = condition.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("the app did not get there in time");
     }
 }

@@ -1,0 +1,52 @@
+package cn.galtadex.cupid.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.galtadex.cupid.android.common.EnvConfig;
+import cupidstub.CupidStubServer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the tests that run the app against the stand-in server: starts it on 127.0.0.1 and points
+ * the app at it through its server setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+    protected CupidStubServer server;
+
+    @Before
+    public void startServer() {
+        server = CupidStubServer.start(0);
+        EnvConfig.setHost(server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition gives a value: replies from the server reach the UI
+     * through it.
+     */
+    protected static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T value = condition.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("the app did not get there in time");
+    }
+}
