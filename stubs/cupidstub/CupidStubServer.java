@@ -68,6 +68,10 @@ public class CupidStubServer {
         routes.put("cupid/room/list", this::roomList);
         routes.put("cupid/room/lastWinRecord", params -> lastWins());
         routes.put("cupid/advertise/list", params -> data.ads);
+        PayEndpoints pay = new PayEndpoints(getBaseUrl());
+        routes.put("cupid/pay/prepay", pay::prepay);
+        routes.put("cupid/pay/status", pay::status);
+        routes.put("cupid/pay/notify", pay::notify);
         server.start();
     }
 

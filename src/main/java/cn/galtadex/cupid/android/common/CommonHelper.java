@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.galtadex.cupid.android.App;
+import cn.galtadex.cupid.android.R;
 import cn.galtadex.cupid.android.module.play.model.ShareInfo;
 import cn.galtadex.cupid.android.utils.LogUtils;
 import cn.galtadex.cupid.android.utils.ToastUtils;
@@ -96,9 +97,13 @@ public class CommonHelper {
     }
 
     /**
-     * 分享到微信好友或朋友圈：有链接时分享网页（图片作缩略图），否则分享图片
+     * 分享到微信好友或朋友圈：有链接时分享网页（图片作缩略图），否则分享图片；未安装微信时提示
      */
     public static void sendToWeChat(boolean moments, Bitmap bitmap, ShareInfo shareInfo) {
+        if (!App.getInstance().getWxApi().isWXAppInstalled()) {
+            ToastUtils.show(App.getInstance().getString(R.string.weixin_noinstall));
+            return;
+        }
         WXMediaMessage message;
         if (shareInfo != null && !TextUtils.isEmpty(shareInfo.url)) {
             message = new WXMediaMessage(new WXWebpageObject(shareInfo.url));

@@ -214,6 +214,7 @@ public class SchemeHandler {
                 showShareDialog((ShareInfo) null);
                 return true;
             }
+            return true;
         }
         return false;
     }
