@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,6 +57,12 @@ public class CupidStubData {
         public String nickName;
         public int balanceCoin;
         public String inviteCode;
+        /** How the account logs in: its phone and password, or the WeChat code it was made for. */
+        public transient String phone;
+        public transient String password;
+        public transient String wxCode;
+        /** The uid of the account whose invite code this one added (loginInfo's "inviter"). */
+        public transient String inviter;
     }
 
     // product name, coins per round, stage id; rooms cycle through these
@@ -93,6 +100,12 @@ public class CupidStubData {
             {"大卫", "海豚抱枕", ""},
             {"露露", "星空台灯", ""},
     };
+
+    // phone, password, nickname, coins; the invite code is "INV" + uid (from 10001)
+    private static final String[][] USERS = {
+            {"13800000001", "123456", "小明", "260"},
+    };
+    private static final int NEW_USER_COINS = 100;
 
     public final List<Room> rooms = new CopyOnWriteArrayList<>();
     public final List<Stage> stages = new CopyOnWriteArrayList<>();
@@ -141,6 +154,24 @@ public class CupidStubData {
             win.extraText = row[2];
             wins.add(win);
         }
+        for (String[] row : USERS) {
+            User user = addUser(row[2]);
+            user.phone = row[0];
+            user.password = row[1];
+            user.balanceCoin = Integer.parseInt(row[3]);
+        }
+    }
+
+    /** A new account with the next uid, a fresh token, the new users' coins and its own invite code. */
+    public synchronized User addUser(String nickName) {
+        User user = new User();
+        user.uid = String.valueOf(10001 + usersByToken.size());
+        user.token = UUID.randomUUID().toString();
+        user.nickName = nickName;
+        user.balanceCoin = NEW_USER_COINS;
+        user.inviteCode = "INV" + user.uid;
+        usersByToken.put(user.token, user);
+        return user;
     }
 
     private static void addBanners(List<Banner> list, String[][] table, String baseUrl, String picName) {

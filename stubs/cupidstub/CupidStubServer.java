@@ -68,6 +68,11 @@ public class CupidStubServer {
         routes.put("cupid/room/list", this::roomList);
         routes.put("cupid/room/lastWinRecord", params -> lastWins());
         routes.put("cupid/advertise/list", params -> data.ads);
+        routes.put("cupid/user/loginByWeixin", params -> AccountEndpoints.loginByWeixin(data, params));
+        routes.put("cupid/user/loginByPhone", params -> AccountEndpoints.loginByPhone(data, params));
+        routes.put("cupid/user/loginInfo", params -> AccountEndpoints.loginInfo(data, params));
+        routes.put("cupid/user/addInviteUser", params -> AccountEndpoints.addInviteUser(data, params));
+        routes.put("cupid/user/info", params -> AccountEndpoints.info(data, params));
         server.start();
     }
 
