@@ -72,6 +72,11 @@ public class CupidStubServer {
         routes.put("cupid/pay/prepay", pay::prepay);
         routes.put("cupid/pay/status", pay::status);
         routes.put("cupid/pay/notify", pay::notify);
+        routes.put("cupid/user/loginByWeixin", params -> AccountEndpoints.loginByWeixin(data, params));
+        routes.put("cupid/user/loginByPhone", params -> AccountEndpoints.loginByPhone(data, params));
+        routes.put("cupid/user/loginInfo", params -> AccountEndpoints.loginInfo(data, params));
+        routes.put("cupid/user/addInviteUser", params -> AccountEndpoints.addInviteUser(data, params));
+        routes.put("cupid/user/info", params -> AccountEndpoints.info(data, params));
         server.start();
     }
 
