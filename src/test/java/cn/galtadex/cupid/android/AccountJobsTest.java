@@ -39,7 +39,6 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,17 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends StandInTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    @Before
-    public void loggedOut() {
-        AccountManager.logout();
-    }
-
     @After
     public void closePages() {
         for (ActivityController<?> controller : controllers) {
             controller.destroy();
         }
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.pay.PayResultEvent;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.common.dialog.PayDialog;
@@ -19,7 +18,6 @@ import cn.galtadex.cupid.android.module.live.activity.OrderPayActivity;
 import cn.galtadex.cupid.android.module.live.data.OrderInfo;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,13 +30,8 @@ import paystub.PaymentApp;
 public class PayTest extends StandInTest {
 
     @Before
-    @After
-    public void noPayResultNorScreensLeft() {
-        EventBus.getDefault().removeStickyEvent(PayResultEvent.class);
+    public void paymentAppUnpaid() {
         PaymentApp.setNextResultPaid(false);
-        while (ActivityStack.size() > 0) {
-            ActivityStack.remove(ActivityStack.getTopActivity());
-        }
     }
 
     @Test

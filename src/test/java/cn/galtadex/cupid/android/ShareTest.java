@@ -8,27 +8,18 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
-import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.module.account.AccountManager;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.common.dialog.ShareDialog;
 
 import java.io.FileOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18: the share dialog of a page's shareImage link; WeChat is not installed here. */
 public class ShareTest extends StandInTest {
-
-    @Before
-    public void noScreensLeft() {
-        while (ActivityStack.size() > 0) {
-            ActivityStack.remove(ActivityStack.getTopActivity());
-        }
-    }
 
     @Test
     public void shareDialogSaysWhatKeepsItFromSharing() throws Exception {

@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.EnvConfig;
+import cn.galtadex.cupid.android.module.account.AccountManager;
 import cupidstub.CupidStubServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,8 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class StandInTest {
     protected CupidStubServer server;
 
+    /**
+     * Each test starts logged out, with no screens and no event subscribers left by another test:
+     * those are static, and outlive the application that Robolectric makes anew for each test.
+     */
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
+        while (ActivityStack.size() > 0) {
+            ActivityStack.remove(ActivityStack.getTopActivity());
+        }
+        AccountManager.logout();
         server = CupidStubServer.start(0);
         EnvConfig.setHost(server.getBaseUrl());
     }

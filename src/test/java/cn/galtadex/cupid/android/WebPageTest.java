@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.CommonHelper;
 import cn.galtadex.cupid.android.module.account.AccountManager;
 import cn.galtadex.cupid.android.module.account.activity.LoginActivity;
@@ -26,7 +25,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,21 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 /** J16: web pages and their karakuapp:// scheme, clicked as a page's links would be. */
 public class WebPageTest extends StandInTest {
 
-    /** No screens left open by other tests; logged in, so pages get the account's cookies. */
+    /** Logged in, so pages get the account's cookies. */
     @Before
     public void loggedInWithNoScreensOpen() {
-        while (ActivityStack.size() > 0) {
-            ActivityStack.remove(ActivityStack.getTopActivity());
-        }
         UserAccount account = new UserAccount();
         account.uid = "7";
         account.token = "tok7";
         AccountManager.save(account);
-    }
-
-    @After
-    public void loggedOut() {
-        AccountManager.logout();
     }
 
     static WebDetailActivity openPage(String url) {
