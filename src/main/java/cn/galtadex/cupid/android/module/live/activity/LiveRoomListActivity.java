@@ -110,8 +110,8 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
     private LivePageData roomListData;
     private List<RoomInfo> roomList;
     /**
-     * Guards against overlapping marquee requests. Both callbacks clear it, so a later attempt can
-     * run.
+     * Guards against overlapping marquee requests. Both callbacks and onPause's cancel clear it, so
+     * a later attempt can run.
      */
     private boolean loadingRooms;
 
@@ -396,6 +396,7 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
         if (roomListData != null) {
             if (loadingRooms && roomListRequest != null) {
                 roomListRequest.cancel();
+                loadingRooms = false;
             }
             scheduler.cancel(null);
         }

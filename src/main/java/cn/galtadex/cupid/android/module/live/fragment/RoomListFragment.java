@@ -136,6 +136,10 @@ public class RoomListFragment extends BaseFragment {
 
                 }
             });
+            // A page shown again gets a new adapter: its decoration replaces the old one.
+            if (recyclerView.getRecyclerView().getItemDecorationCount() > 0) {
+                recyclerView.getRecyclerView().removeItemDecorationAt(0);
+            }
             recyclerView.getRecyclerView().addItemDecoration(new RoomItemDecoration(ViewUtils.dp2px(15), adapter));
 
             recyclerView.setAdapter(adapter);

@@ -52,7 +52,7 @@ public class WebDetailFragment extends BaseFragment {
      * 若从未加载过则加载
      */
     public void loadUrlIfNeeded() {
-        // specialStage is set only in onVisibilityChanged(true), so this must run after the
+        // The web view is set up in onVisibilityChanged(true), so this must run after the
         // fragment has become visible once.
         if (firstLoad) {
             webView.setUrl(specialStage.url);
@@ -62,7 +62,8 @@ public class WebDetailFragment extends BaseFragment {
 
     @Override
     protected void onCreateData() {
-
+        // A page the pager made beside the shown one may be destroyed without being shown.
+        specialStage = (SpecialStage) getArguments().getSerializable("specialStage");
     }
 
     @Override
@@ -114,8 +115,7 @@ public class WebDetailFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Both log lines read specialStage.name, so the fragment must have become visible before
-        // it is destroyed.
+        // Both log lines read specialStage.name, which onCreateData has set.
         LogUtils.log("fragment-onDestroyView-" + specialStage.name);
     }
 
