@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,8 +63,10 @@ import org.robolectric.shadows.ShadowToast;
 /** The room list's jobs (J2, J3, J4, J8, J9), from the app's start against the stand-in. */
 public class RoomListTest extends StandInTest {
 
+    /** Static state stays between tests in one JVM: each test starts the app afresh, and leaves none. */
     @Before
-    public void newAppStart() throws Exception {
+    @After
+    public void freshAppState() throws Exception {
         AccountManager.logout();
         EventBus.getDefault().removeAllStickyEvents();
         // activities of earlier tests stay in the static stack and on the bus
@@ -96,8 +99,7 @@ public class RoomListTest extends StandInTest {
 
         AccountManager.save(account());
         rooms(list, 2).getRecyclerView().getChildAt(0).performClick();
-        Intent room = shadowOf(list).getNextStartedActivity();
-        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        Intent room = started(list, LiveRoomActivity.class);
         assertEquals("机甲手办 1号机", ((ProductItem) room.getSerializableExtra("roomItem")).productName);
 
         pager(list).setCurrentItem(0); // drops the web tab made beside the stage tab, never shown
@@ -184,11 +186,11 @@ public class RoomListTest extends StandInTest {
     public void adDialogOncePerStartTipIconReloadsAds() throws Exception {
         ActivityController<LiveRoomListActivity> controller = launch(new Intent());
         LiveRoomListActivity list = controller.get();
-        Dialog ads = waitFor(() -> ShadowDialog.getLatestDialog());
-        assertTrue(ads instanceof AdDialog && ads.isShowing());
+        Dialog ads = waitFor(() -> ShadowDialog.getLatestDialog() instanceof AdDialog ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(ads.isShowing());
         shownPage(ads.findViewById(R.id.view_pager)).performClick();
         assertFalse(ads.isShowing());
-        assertEquals(server.getBaseUrl() + "/page/charge", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(server.getBaseUrl() + "/page/charge", started(list, WebDetailActivity.class).getStringExtra("url"));
 
         controller.pause().resume();
         idle(Duration.ofSeconds(1));
@@ -213,16 +215,14 @@ public class RoomListTest extends StandInTest {
         ViewPager banners = (ViewPager) ((ViewGroup) ((ViewGroup) rooms(list, 0).getRecyclerView()
                 .findViewHolderForAdapterPosition(0).itemView).getChildAt(0)).getChildAt(0);
         shownPage(banners).performClick();
-        assertEquals(server.getBaseUrl() + "/page/welcome", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(server.getBaseUrl() + "/page/welcome", started(list, WebDetailActivity.class).getStringExtra("url"));
 
-        banners.setCurrentItem(banners.getCurrentItem() + 1, false);
-        idle(Duration.ofMillis(100));
+        banners.setCurrentItem(banners.getCurrentItem() + 1, false); // a page laid out already
         shownPage(banners).performClick();
-        Intent login = shadowOf(list).getNextStartedActivity();
+        Intent login = started(list, LoginActivity.class);
         assertEquals(7, login.getIntExtra("type", 0));
         logInFrom(login);
-        Intent room = shadowOf(list).getNextStartedActivity();
-        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        Intent room = started(list, LiveRoomActivity.class);
         assertEquals("1001", room.getStringExtra("roomId"));
     }
 
@@ -230,12 +230,10 @@ public class RoomListTest extends StandInTest {
     public void roomTapLoggedOutOpensTheRoomAfterLogin() throws Exception {
         LiveRoomListActivity list = launch(new Intent()).get();
         rooms(list, 0).getRecyclerView().findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent login = shadowOf(list).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = started(list, LoginActivity.class);
         assertEquals(6, login.getIntExtra("type", 0));
         logInFrom(login);
-        Intent room = shadowOf(list).getNextStartedActivity();
-        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        Intent room = started(list, LiveRoomActivity.class);
         assertEquals("1002", ((ProductItem) room.getSerializableExtra("roomItem")).roomId);
     }
 
@@ -247,14 +245,12 @@ public class RoomListTest extends StandInTest {
         for (int i = 0; i < 2; i++) {
             AccountManager.logout();
             list.findViewById(ids[i]).performClick();
-            Intent login = shadowOf(list).getNextStartedActivity();
-            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            Intent login = started(list, LoginActivity.class);
             assertEquals(icons[i][0], String.valueOf(login.getIntExtra("type", 0)));
             logInFrom(login);
-            assertEquals(icons[i][1], shadowOf(list).getNextStartedActivity().getStringExtra("url"));
+            assertEquals(icons[i][1], started(list, WebDetailActivity.class).getStringExtra("url"));
             list.findViewById(ids[i]).performClick();
-            Intent page = shadowOf(list).getNextStartedActivity();
-            assertEquals(WebDetailActivity.class.getName(), page.getComponent().getClassName());
+            Intent page = started(list, WebDetailActivity.class);
             assertEquals(icons[i][1], page.getStringExtra("url"));
         }
     }
@@ -283,14 +279,12 @@ public class RoomListTest extends StandInTest {
     @Test
     public void launcherHandsOnAUrlOrARoom() throws Exception {
         ActivityController<LiveRoomListActivity> first = launch(new Intent().putExtra("url", server.getBaseUrl() + "/page/news"));
-        Intent page = shadowOf(first.get()).getNextStartedActivity();
-        assertEquals(WebDetailActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = started(first.get(), WebDetailActivity.class);
         assertEquals(server.getBaseUrl() + "/page/news", page.getStringExtra("url"));
         first.pause().stop().destroy();
 
         LiveRoomListActivity list = launch(new Intent().putExtra("roomId", "1003")).get();
-        Intent room = shadowOf(list).getNextStartedActivity();
-        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        Intent room = started(list, LiveRoomActivity.class);
         assertEquals("1003", room.getStringExtra("roomId"));
     }
 
@@ -302,6 +296,12 @@ public class RoomListTest extends StandInTest {
         ActivityController<LiveRoomListActivity> controller = Robolectric.buildActivity(LiveRoomListActivity.class, next).setup();
         rooms(controller.get(), 0);
         return controller;
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private static ViewPager pager(LiveRoomListActivity list) {
