@@ -19,8 +19,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import cn.galtadex.cupid.android.common.ActivityStack;
-import cn.galtadex.cupid.android.common.AppDataService;
 import cn.galtadex.cupid.android.common.EnvConfig;
 import cn.galtadex.cupid.android.common.control.GaltadexRecyclerView;
 import cn.galtadex.cupid.android.common.event.AccountEvent;
@@ -43,7 +41,6 @@ import cn.galtadex.cupid.android.module.live.view.MarqueeView;
 import cn.galtadex.cupid.android.utils.ViewUtils;
 import cupidstub.CupidStubData;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,8 +49,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,23 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The room list's jobs (J2, J3, J4, J8, J9), from the app's start against the stand-in. */
 public class RoomListTest extends StandInTest {
-
-    /** Static state stays between tests in one JVM: each test starts the app afresh, and leaves none. */
-    @Before
-    @After
-    public void freshAppState() throws Exception {
-        AccountManager.logout();
-        EventBus.getDefault().removeAllStickyEvents();
-        // activities of earlier tests stay in the static stack and on the bus
-        for (Activity top; (top = ActivityStack.getTopActivity()) != null; ActivityStack.remove(top)) {
-            if (EventBus.getDefault().isRegistered(top)) {
-                EventBus.getDefault().unregister(top);
-            }
-        }
-        Field service = AppDataService.class.getDeclaredField("instance");
-        service.setAccessible(true);
-        service.set(null, null);
-    }
 
     @Test
     public void roomGridPagesStageTabsAndRoomTap() throws Exception {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.galtadex.cupid.android.common.ActivityStack;
+import cn.galtadex.cupid.android.common.AppDataService;
 import cn.galtadex.cupid.android.common.EnvConfig;
 import cn.galtadex.cupid.android.module.account.AccountManager;
 import cupidstub.CupidStubServer;
@@ -28,14 +29,14 @@ public abstract class StandInTest {
     protected CupidStubServer server;
 
     /**
-     * Each test starts logged out, with no screens and no event subscribers left by another test:
-     * those are static, and outlive the application that Robolectric makes anew for each test.
+     * Each test starts the app afresh: logged out, with no screens, event subscribers or app data
+     * left by another test. Those are static, and outlive the application that Robolectric makes
+     * anew for each test.
      */
     @Before
     public void startServer() throws Exception {
-        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
-        defaultBus.setAccessible(true);
-        defaultBus.set(null, null);
+        clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(AppDataService.class, "instance");
         while (ActivityStack.size() > 0) {
             ActivityStack.remove(ActivityStack.getTopActivity());
         }
@@ -47,6 +48,12 @@ public abstract class StandInTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**
