@@ -24,6 +24,20 @@ public class CupidStubData {
         /** 1 playing, 2 free, 3 restocking, 4 offline (RoomInfo2.getStatusText). */
         public int status;
         public transient String stageId;
+        /** Who is in the room (joinRoom adds, exitRoom removes) and who plays now (null: nobody). */
+        public final transient List<User> members = new CopyOnWriteArrayList<>();
+        public transient volatile User player;
+        /** The room's catches, newest first (cupid/room/winHistory). */
+        public final transient List<Catch> catches = new CopyOnWriteArrayList<>();
+    }
+
+    /** One catch of a room, as the app's CatchLogItem reads it; videoUrl "" when there is none. */
+    public static class Catch {
+        public String avatar;
+        public String nickname;
+        public String catchTime;
+        public String videoUrl;
+        public String title;
     }
 
     /** A special stage (tab); one with a url shows that page instead of a room grid. */
@@ -67,6 +81,8 @@ public class CupidStubData {
             {"星空台灯", "25", "2"},
     };
     private static final int ROOM_COUNT = 25;
+    /** Seconds a round lasts before the claw drops by itself. */
+    public static final int ROUND_SECONDS = 30;
 
     // id, name, page path under the server ("" = a room grid)
     private static final String[][] STAGES = {
@@ -100,6 +116,8 @@ public class CupidStubData {
     public final List<Banner> ads = new CopyOnWriteArrayList<>();
     public final List<Win> wins = new CopyOnWriteArrayList<>();
     public final Map<String, User> usersByToken = new ConcurrentHashMap<>();
+    /** Players of the rooms that start busy, watchers and past catches: not accounts anyone logs in to. */
+    public final List<User> players = new CopyOnWriteArrayList<>();
 
     // config (cupid/config/getInfo)
     public volatile String forceUpdate = "0";
@@ -113,6 +131,13 @@ public class CupidStubData {
     public volatile String winResult = "，好运爆棚！";
 
     public CupidStubData(String baseUrl) {
+        for (int i = 0; i < WINS.length; i++) {
+            User player = new User();
+            player.uid = String.valueOf(501 + i);
+            player.nickName = WINS[i][0];
+            player.headimgurl = baseUrl + "/img/user" + player.uid + ".png";
+            players.add(player);
+        }
         for (int i = 0; i < ROOM_COUNT; i++) {
             String[] product = PRODUCTS[i % PRODUCTS.length];
             Room room = new Room();
@@ -123,6 +148,21 @@ public class CupidStubData {
             room.unitCoin = Integer.parseInt(product[1]);
             room.status = i % 4 + 1;
             room.stageId = product[2];
+            for (int m = 0; m < i % players.size(); m++) {
+                room.members.add(players.get(m));
+            }
+            room.player = room.status == 1 ? players.get(i % players.size()) : null;
+            // 25, 42, 9, 26... catches: enough for more than one page in some rooms
+            for (int c = (i * 17 + 25) % 50; c > 0; c--) {
+                User catcher = players.get(c % players.size());
+                Catch record = new Catch();
+                record.avatar = catcher.headimgurl;
+                record.nickname = catcher.nickName;
+                record.catchTime = String.format("2026-12-%02d %02d:%02d", 1 + c / 24, c % 24, c * 7 % 60);
+                record.videoUrl = c % 2 == 0 ? baseUrl + "/video/room" + room.roomId + "_" + c + ".mp4" : "";
+                record.title = room.productName;
+                room.catches.add(record);
+            }
             rooms.add(room);
         }
         for (String[] row : STAGES) {

@@ -23,7 +23,7 @@ import java.util.function.Function;
 
 /**
  * A plain stand-in, on 127.0.0.1, for the app's server: the HTTP API the app calls under
- * "cupid/..." and (later) the game/chat server. The real server commands real claw machines and is
+ * "cupid/..." and, on a port of its own, the game/chat server (GameChatServer). The real server commands real claw machines and is
  * not rebuilt here; this one holds its rooms, stages, banners, wins and users in memory
  * (CupidStubData) and answers from the requests.
  * <p>
@@ -48,12 +48,13 @@ public class CupidStubServer {
     }
 
     public final CupidStubData data;
+    public final GameChatServer chat;
     private final Gson gson = new Gson();
     private final HttpServer server;
     private final ExecutorService executor;
     private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
 
-    private CupidStubServer(int port) throws IOException {
+    private CupidStubServer(int port, int socketPort) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "cupidstub-http");
@@ -68,13 +69,26 @@ public class CupidStubServer {
         routes.put("cupid/room/list", this::roomList);
         routes.put("cupid/room/lastWinRecord", params -> lastWins());
         routes.put("cupid/advertise/list", params -> data.ads);
+        RoomEndpoints rooms = new RoomEndpoints(data, getBaseUrl());
+        routes.put("cupid/room/detail", rooms::detail);
+        routes.put("cupid/room/joinRoom", rooms::joinRoom);
+        routes.put("cupid/room/exitRoom", rooms::exitRoom);
+        routes.put("cupid/room/liveData", rooms::liveData);
+        routes.put("cupid/room/winHistory", rooms::winHistory);
+        routes.put("cupid/room/check", rooms::check);
+        routes.put("cupid/product/getProduct", rooms::product);
+        chat = new GameChatServer(data, socketPort);
         server.start();
     }
 
-    /** Starts the stand-in on 127.0.0.1:port (0 = any free port). */
+    /** Starts the stand-in on 127.0.0.1:port, the game/chat server on any free port (0 = any free port). */
     public static CupidStubServer start(int port) {
+        return start(port, 0);
+    }
+
+    public static CupidStubServer start(int port, int socketPort) {
         try {
-            return new CupidStubServer(port);
+            return new CupidStubServer(port, socketPort);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -84,6 +98,10 @@ public class CupidStubServer {
         return server.getAddress().getPort();
     }
 
+    public int getSocketPort() {
+        return chat.getPort();
+    }
+
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort();
     }
@@ -91,11 +109,13 @@ public class CupidStubServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        chat.stop();
     }
 
     public static void main(String[] args) {
-        CupidStubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8800);
-        System.out.println(stub.getBaseUrl());
+        CupidStubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8800,
+                args.length > 1 ? Integer.parseInt(args[1]) : 9100);
+        System.out.println(stub.getBaseUrl() + " (game/chat server on port " + stub.getSocketPort() + ")");
     }
 
     // ---- endpoints ----

@@ -27,6 +27,7 @@ public abstract class StandInTest {
     public void startServer() {
         server = CupidStubServer.start(0);
         EnvConfig.setHost(server.getBaseUrl());
+        EnvConfig.setSocketPort(server.getSocketPort());
     }
 
     @After

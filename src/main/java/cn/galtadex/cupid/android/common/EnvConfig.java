@@ -12,7 +12,9 @@ import cn.galtadex.cupid.android.App;
 public class EnvConfig {
     private static final String PREFS = "env_config";
     private static final String KEY_HOST = "host";
+    private static final String KEY_SOCKET_PORT = "socketPort";
     private static final String DEFAULT_HOST = "http://api.app.example";
+    private static final int DEFAULT_SOCKET_PORT = 9100;
 
     public static String host = DEFAULT_HOST;
 
@@ -24,7 +26,7 @@ public class EnvConfig {
     public static String chargeUrl;
 
     public static String socketHost;
-    public static int socketPort = 9100;
+    public static int socketPort = DEFAULT_SOCKET_PORT;
 
     static {
         update();
@@ -40,10 +42,19 @@ public class EnvConfig {
     }
 
     /**
+     * 切换并保存游戏/聊天服务器的端口（主机同接口）
+     */
+    public static void setSocketPort(int value) {
+        socketPort = value;
+        getPreferences(App.getInstance()).edit().putInt(KEY_SOCKET_PORT, value).commit();
+    }
+
+    /**
      * 读取保存的服务器地址
      */
     public static void load(Context context) {
         host = getPreferences(context).getString(KEY_HOST, DEFAULT_HOST);
+        socketPort = getPreferences(context).getInt(KEY_SOCKET_PORT, DEFAULT_SOCKET_PORT);
         update();
     }
 
