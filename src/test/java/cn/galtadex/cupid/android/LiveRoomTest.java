@@ -2,17 +2,39 @@ package cn.galtadex.cupid.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.galtadex.cupid.android.common.EnvConfig;
+import cn.galtadex.cupid.android.common.control.GaltadexRecyclerView;
+import cn.galtadex.cupid.android.common.control.ListAdapter;
 import cn.galtadex.cupid.android.common.im.EventBusManager;
 import cn.galtadex.cupid.android.module.account.AccountManager;
 import cn.galtadex.cupid.android.module.account.model.UserAccount;
+import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
+import cn.galtadex.cupid.android.module.live.activity.CatchRecordsActivity;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
+import cn.galtadex.cupid.android.module.live.activity.PlayVideoActivity;
+import cn.galtadex.cupid.android.module.live.data.CatchLogItem;
+import cn.galtadex.cupid.android.module.live.fragment.CatchLogFragment;
+import cn.galtadex.cupid.android.module.live.fragment.ProductDetailFragment;
+import cn.galtadex.cupid.android.module.live.data.DynamicInfo;
+import cn.galtadex.cupid.android.module.live.data.RoomData;
+import cn.galtadex.cupid.android.module.live.view.RoomMemberView;
+import cn.galtadex.cupid.android.module.live.view.SlideDetailsLayout;
+import cn.galtadex.cupid.android.module.play.activity.PlayActivity;
+import cn.galtadex.cupid.android.utils.ViewUtils;
 import cupidstub.CupidStubData;
 
 import com.google.gson.JsonObject;
@@ -22,13 +44,16 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The live room (J10, J11, J14) against the stand-in, logged in as an account the stand-in knows.
@@ -130,5 +155,187 @@ public class LiveRoomTest extends StandInTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(holder, position);
         return holder.itemView.<TextView>findViewById(R.id.tv_title).getText().toString();
+    }
+
+    @Test
+    public void roomShowsItsDetailsPollsLiveDataWhileResumedAndExitsOnLeave() throws Exception {
+        final LiveRoomActivity room = enter("1002");
+        assertEquals("海豚抱枕 1号机", room.getTitle().toString());
+        assertEquals("20币/次", text(room, R.id.tv_coin));
+        assertEquals("余额:100", text(room, R.id.tv_balance_coin));
+        waitFor(() -> text(room, R.id.tv_member_count).equals("2人") ? true : null);
+
+        CupidStubData.Room stand = server.data.rooms.get(1);
+        stand.members.add(user("9002", "阿强", 50));
+        waitFor(() -> text(room, R.id.tv_member_count).equals("3人") ? true : null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.pause();
+        stand.members.add(user("9003", "小李", 50));
+        idle(Duration.ofSeconds(8));
+        assertEquals("3人", text(room, R.id.tv_member_count));
+        controller.resume();
+        waitFor(() -> text(room, R.id.tv_member_count).equals("4人") ? true : null);
+
+        assertTrue(stand.members.contains(me));
+        controller.pause().stop().destroy();
+        controller = null;
+        waitFor(() -> stand.members.contains(me) ? null : true);
+    }
+
+    @Test
+    public void memberGridHasOneColumnPerAvatarUpToThree() {
+        RoomMemberView members = new RoomMemberView(RuntimeEnvironment.getApplication(), null);
+        GridView grid = members.findViewById(R.id.gv_members);
+        int[][] avatarsAndColumns = {{0, 0}, {2, 2}, {3, 3}, {5, 3}};
+        for (int[] row : avatarsAndColumns) {
+            DynamicInfo info = new DynamicInfo();
+            info.picUrls = java.util.Collections.nCopies(row[0], "");
+            info.memberCount = row[0];
+            members.setDynamicData(info);
+            assertEquals(ViewUtils.dp2px(row[1] * 35), grid.getLayoutParams().width);
+            assertEquals(row[0] + "人", members.<TextView>findViewById(R.id.tv_member_count).getText().toString());
+        }
+    }
+
+    @Test
+    public void startGameChecksBalanceThenWhetherTheRoomIsBusy() throws Exception {
+        me.balanceCoin = 19;
+        LiveRoomActivity room = enter("1002");
+        room.findViewById(R.id.tv_btn_start_game).performClick();
+        Intent next = shadowOf(room).getNextStartedActivity();
+        assertEquals(WebDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(EnvConfig.chargeUrl, next.getStringExtra("url"));
+        controller.pause().stop().destroy();
+
+        me.balanceCoin = 20;
+        final LiveRoomActivity busy = enter("1001");
+        busy.findViewById(R.id.tv_btn_start_game).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals("正在游戏中，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(busy).getNextStartedActivity());
+        controller.pause().stop().destroy();
+
+        final LiveRoomActivity free = enter("1002");
+        free.findViewById(R.id.tv_btn_start_game).performClick();
+        next = waitFor(() -> shadowOf(free).getNextStartedActivity());
+        assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
+        RoomData data = (RoomData) next.getSerializableExtra("roomData");
+        assertEquals("1002", data.roomId);
+        assertEquals(20, data.balance);
+    }
+
+    private static void idle(Duration duration) throws Exception {
+        for (long ms = 0; ms < duration.toMillis(); ms += 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void commentIsCutAtFifteenWideOrThirtyNarrowCharacters() throws Exception {
+        LiveRoomActivity room = enter("1002");
+        room.findViewById(R.id.btn_danmaku).performClick();
+        EditText edit = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.et_content);
+        String narrow = "abcdefghijklmnopqrstuvwxyz0123";
+
+        edit.append(narrow);
+        assertEquals(narrow, edit.getText().toString());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        edit.append("4");
+        assertEquals(narrow, edit.getText().toString());
+        assertEquals("评论内容最多15个字", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        edit.setText("");
+        edit.append("一二三四五六七八九十一二三四五六");
+        assertEquals("一二三四五六七八九十一二三四五", edit.getText().toString());
+        assertEquals("评论内容最多15个字", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void slideSettlesOpenOnlyPastAFifthOfItsTravel() throws Exception {
+        LiveRoomActivity room = enter("1002");
+        SlideDetailsLayout slide = room.findViewById(R.id.sdl_container);
+        View details = room.findViewById(R.id.pdv_container);
+        int peek = ViewUtils.dp2px(10);
+        int limiter = (int) ((slide.getHeight() - peek) * 0.2f);
+
+        drag(slide, -(limiter - 1));
+        assertEquals(0, slide.getChildAt(0).getTop());
+        assertEquals(View.INVISIBLE, details.getVisibility());
+        drag(slide, -limiter);
+        assertEquals(View.VISIBLE, details.getVisibility());
+        assertEquals(peek, details.getTop());
+        drag(slide, limiter - 1);
+        assertEquals(peek, details.getTop());
+        drag(slide, limiter);
+        assertEquals(slide.getHeight(), details.getTop());
+        assertEquals(0, slide.getChildAt(0).getTop());
+    }
+
+    private static void drag(View view, float dy) throws Exception {
+        float x = view.getWidth() - 10;
+        float y = view.getHeight() / 2f - dy / 2;
+        long t = SystemClock.uptimeMillis();
+        float[] moves = {0, dy / 2, dy, dy};
+        for (int i = 0; i <= moves.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y + moves[Math.min(i, moves.length - 1)], 0));
+        }
+        idle(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void slidingUpShowsTheProductAndTheRoomsCatchLogWhoseVideosPlay() throws Exception {
+        final LiveRoomActivity room = enter("1002");
+        SlideDetailsLayout slide = room.findViewById(R.id.sdl_container);
+        idle(Duration.ofSeconds(1));
+        drag(slide, -slide.getHeight() / 2f);
+        ProductDetailFragment product = fragment(room, ProductDetailFragment.class);
+        android.widget.Adapter images = product.listView.getAdapter();
+        assertEquals(3, images.getCount());
+        assertEquals("海豚抱枕 1号机", images.getView(0, null, product.listView).<TextView>findViewById(R.id.tv_product_name).getText().toString());
+
+        room.<ViewPager>findViewById(R.id.vp_container).setCurrentItem(1);
+        final ListView log = fragment(room, CatchLogFragment.class).listView;
+        waitFor(() -> log.getAdapter() != null && log.getAdapter().getCount() == 20 ? true : null);
+        View first = log.getAdapter().getView(0, null, log);
+        CupidStubData.Catch latest = server.data.rooms.get(1).catches.get(0);
+        assertEquals(latest.nickname, first.<TextView>findViewById(R.id.tv_name).getText().toString());
+        log.performItemClick(first, 0, 0);
+        Intent video = shadowOf(room).getNextStartedActivity();
+        assertEquals(latest.videoUrl, ((CatchLogItem) video.getSerializableExtra("data")).videoUrl);
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, video).setup().get();
+        assertEquals("海豚抱枕 1号机", player.getTitle().toString());
+        player.finish();
+
+        log.performItemClick(log.getAdapter().getView(1, null, log), 1, 1);
+        assertEquals("暂无视频", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(room).getNextStartedActivity());
+    }
+
+    private static <T> T fragment(LiveRoomActivity room, Class<T> type) {
+        for (Object fragment : room.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void catchRecordsPageTheRoomsCatches() throws Exception {
+        CatchRecordsActivity records = Robolectric.buildActivity(CatchRecordsActivity.class,
+                new Intent().putExtra("roomId", "1002")).setup().get();
+        GaltadexRecyclerView list = records.findViewById(R.id.recycler_view);
+        final ListAdapter<?> adapter = list.getAdapter();
+        for (int expected : new int[]{20, 40, 42}) {
+            waitFor(() -> adapter.getItems().size() == expected && !adapter.isLoading() ? true : null);
+            list.getRecyclerView().scrollToPosition(adapter.getItemCount() - 1);
+            idle(Duration.ofMillis(500));
+        }
+        assertEquals(42, adapter.getItems().size());
+        assertEquals(server.data.rooms.get(1).catches.get(41).catchTime, ((CatchLogItem) adapter.getItems().get(41)).catchTime);
+        assertEquals("最近抓中记录", records.getTitle().toString());
     }
 }

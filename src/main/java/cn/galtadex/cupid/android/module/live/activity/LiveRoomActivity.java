@@ -361,6 +361,10 @@ public class LiveRoomActivity extends BaseActivity2 {
         // Clears everything queued on this handler: the polling task, the delayed video attach and
         // the warning toggles. onResume starts them again.
         handler.removeCallbacksAndMessages(null);
+        // A live-data reply still on its way would queue the next fetch: it is dropped as well.
+        if (roomDataRequest != null) {
+            roomDataRequest.cancel();
+        }
 
         EventBusManager.getInstance().unregister(this);
         LiveMusicManager.getInstance().stopRingerMonitor();

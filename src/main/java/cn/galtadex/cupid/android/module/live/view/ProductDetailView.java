@@ -2,6 +2,7 @@ package cn.galtadex.cupid.android.module.live.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -109,8 +110,8 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
 
 
         // createTime starts the 500 ms window that appendLogs compares against the delayed
-        // fragment lookup below.
-        createTime = System.currentTimeMillis();
+        // fragment lookup below, on the clock that handler runs by.
+        createTime = SystemClock.uptimeMillis();
         delayedExecutor = new DelayHandler();
         // Fragments are looked up once the pager has had time to create them
         delayedExecutor.postDelayed(new Runnable() {
@@ -134,7 +135,7 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
      * that, the call is dropped if the fragment was never found or is not added.
      */
     public void appendLogs(final String userName, final List<String> keepLogs) {
-        long diff = System.currentTimeMillis() - createTime;
+        long diff = SystemClock.uptimeMillis() - createTime;
         if (diff > 500) {
             if (productFragment != null && productFragment.isAdded()) {
                 productFragment.showProduct(userName, keepLogs);

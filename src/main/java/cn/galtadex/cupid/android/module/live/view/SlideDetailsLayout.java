@@ -146,6 +146,11 @@ public class SlideDetailsLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        // Children are placed in this view's own coordinates, whatever its place in its parent.
+        r -= l;
+        b -= t;
+        l = 0;
+        t = 0;
         int offset = (int) slideOffset;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
