@@ -33,7 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {"seq": n, "code": 0, "message": "", ...fields}; code != 0 is an error with its message.</li>
  * <li>Push (no seq): {"type": "comment"|"notify"|"game", ...the message's own fields}.</li>
  * </ul>
- * Requests are handled by type through {@link #handlers}: "login" {uid, token} (the account must
+ * Requests are handled by type through {@link #handlers}, where further types are registered (the
+ * app names a request class's type after it: JoinRequest "join"): "login" {uid, token} (the account must
  * exist; everything else needs it), "comment" {roomId, content} (pushed as "comment"
  * {data: {roomId, nickname, content}} to everyone in the room). A win is pushed as "notify"
  * {data: {roomId, type: "1", nickname, prize}} by {@link #roomWon}.

@@ -36,6 +36,7 @@ import cn.galtadex.cupid.android.module.live.view.SlideDetailsLayout;
 import cn.galtadex.cupid.android.module.play.activity.PlayActivity;
 import cn.galtadex.cupid.android.utils.ViewUtils;
 import cupidstub.CupidStubData;
+import cupidstub.CupidStubServer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,6 +46,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,11 +119,13 @@ public class LiveRoomTest extends StandInTest {
 
             room.findViewById(R.id.btn_danmaku).performClick();
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            dialog.<EditText>findViewById(R.id.et_content).setText(" 你好 ");
+            final EditText edit = dialog.findViewById(R.id.et_content);
+            edit.setText(" 你好 ");
             dialog.findViewById(R.id.btn_send).performClick();
             JsonObject pushed = JsonParser.parseString(in.readLine()).getAsJsonObject();
             assertEquals("comment", pushed.get("type").getAsString());
             assertEquals("{\"roomId\":\"1002\",\"nickname\":\"小红\",\"content\":\"你好\"}", pushed.get("data").toString());
+            waitFor(() -> edit.length() == 0 ? true : null);
 
             for (int i = 1; i <= 6; i++) {
                 write(socket, "{\"type\":\"comment\",\"seq\":" + (i + 1) + ",\"data\":{\"roomId\":\"1002\",\"content\":\"第" + i + "条\"}}");
@@ -222,6 +226,30 @@ public class LiveRoomTest extends StandInTest {
         RoomData data = (RoomData) next.getSerializableExtra("roomData");
         assertEquals("1002", data.roomId);
         assertEquals(20, data.balance);
+    }
+
+    @Test
+    public void playOpenedFromTheRoomAsksToJoinConnectedOrNot() throws Exception {
+        final AtomicInteger joins = new AtomicInteger();
+        server.chat.handlers.put("join", (session, data) -> {
+            joins.incrementAndGet();
+            throw new CupidStubServer.ApiError(1011, "busy");
+        });
+        final LiveRoomActivity room = enter("1002");
+        waitFor(() -> EventBusManager.getInstance().isLoggedIn() ? true : null);
+        for (int i = 1; i <= 2; i++) {
+            if (i == 2) {
+                EventBusManager.getInstance().disconnect();
+            }
+            room.findViewById(R.id.tv_btn_start_game).performClick();
+            Intent next = waitFor(() -> shadowOf(room).getNextStartedActivity());
+            controller.pause();
+            ActivityController<PlayActivity> play = Robolectric.buildActivity(PlayActivity.class, next).setup();
+            final int expected = i;
+            waitFor(() -> joins.get() == expected ? true : null);
+            play.pause().stop().destroy();
+            controller.resume();
+        }
     }
 
     private static void idle(Duration duration) throws Exception {
