@@ -111,6 +111,7 @@ public class LiveRoomTest extends StandInTest {
         waitFor(() -> EventBusManager.getInstance().isLoggedIn() ? true : null);
         CupidStubData.User other = user("9002", "阿强", 50);
         server.data.rooms.get(1).members.add(other);
+        final RecyclerView comments = room.findViewById(R.id.rlv_container_comment);
         try (Socket socket = new Socket("127.0.0.1", server.getSocketPort())) {
             socket.setSoTimeout(10000);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -130,9 +131,8 @@ public class LiveRoomTest extends StandInTest {
             for (int i = 1; i <= 6; i++) {
                 write(socket, "{\"type\":\"comment\",\"seq\":" + (i + 1) + ",\"data\":{\"roomId\":\"1002\",\"content\":\"第" + i + "条\"}}");
             }
+            waitFor(() -> "阿强:第6条".equals(commentAt(comments, 4)) ? true : null);
         }
-        final RecyclerView comments = room.findViewById(R.id.rlv_container_comment);
-        waitFor(() -> "阿强:第6条".equals(commentAt(comments, 4)) ? true : null);
         assertEquals(5, comments.getAdapter().getItemCount());
         assertEquals("阿强:第2条", commentAt(comments, 0));
         assertEquals(View.GONE, room.findViewById(R.id.tv_notify).getVisibility());
