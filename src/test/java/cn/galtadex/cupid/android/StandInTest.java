@@ -43,6 +43,7 @@ public abstract class StandInTest {
         AccountManager.logout();
         server = CupidStubServer.start(0);
         EnvConfig.setHost(server.getBaseUrl());
+        EnvConfig.setSocketPort(server.getSocketPort());
     }
 
     @After
