@@ -49,6 +49,7 @@ public class CupidStubServer {
 
     public final CupidStubData data;
     public final GameChatServer chat;
+    public final ClawGame game;
     private final Gson gson = new Gson();
     private final HttpServer server;
     private final ExecutorService executor;
@@ -87,6 +88,13 @@ public class CupidStubServer {
         routes.put("cupid/room/check", rooms::check);
         routes.put("cupid/product/getProduct", rooms::product);
         chat = new GameChatServer(data, socketPort);
+        game = new ClawGame(data, chat, getBaseUrl());
+        chat.handlers.put("join", game::join);
+        chat.handlers.put("operation", game::operation);
+        routes.put("cupid/game/settle", game::settle);
+        routes.put("cupid/game/report", game::report);
+        routes.put("cupid/game/endGame", game::endGame);
+        server.createContext("/share/", game::picture);
         server.start();
     }
 

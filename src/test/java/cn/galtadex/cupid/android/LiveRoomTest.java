@@ -21,7 +21,6 @@ import cn.galtadex.cupid.android.common.control.GaltadexRecyclerView;
 import cn.galtadex.cupid.android.common.control.ListAdapter;
 import cn.galtadex.cupid.android.common.im.EventBusManager;
 import cn.galtadex.cupid.android.module.account.AccountManager;
-import cn.galtadex.cupid.android.module.account.model.UserAccount;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.live.activity.CatchRecordsActivity;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
@@ -67,11 +66,7 @@ public class LiveRoomTest extends StandInTest {
     @Before
     public void logIn() {
         me = user("9001", "小红", 100);
-        UserAccount account = new UserAccount();
-        account.uid = me.uid;
-        account.token = me.token;
-        account.nickName = me.nickName;
-        AccountManager.save(account);
+        logIn(me);
     }
 
     @After
@@ -83,22 +78,9 @@ public class LiveRoomTest extends StandInTest {
         AccountManager.logout();
     }
 
-    private CupidStubData.User user(String uid, String nickName, int balance) {
-        CupidStubData.User user = new CupidStubData.User();
-        user.uid = uid;
-        user.token = "token" + uid;
-        user.nickName = nickName;
-        user.balanceCoin = balance;
-        server.data.usersByToken.put(user.token, user);
-        return user;
-    }
-
     private LiveRoomActivity enter(String roomId) throws Exception {
-        controller = Robolectric.buildActivity(LiveRoomActivity.class,
-                new Intent().putExtra("roomId", roomId)).setup();
-        final LiveRoomActivity room = controller.get();
-        waitFor(() -> room.<TextView>findViewById(R.id.tv_balance_coin).length() > 0 ? true : null);
-        return room;
+        controller = enterRoom(roomId);
+        return controller.get();
     }
 
     private static String text(LiveRoomActivity room, int id) {

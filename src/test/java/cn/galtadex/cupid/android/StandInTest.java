@@ -2,12 +2,17 @@ package cn.galtadex.cupid.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.AppDataService;
 import cn.galtadex.cupid.android.common.EnvConfig;
 import cn.galtadex.cupid.android.module.account.AccountManager;
+import cn.galtadex.cupid.android.module.account.model.UserAccount;
+import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
+import cupidstub.CupidStubData;
 import cupidstub.CupidStubServer;
 
 import java.lang.reflect.Field;
@@ -18,7 +23,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the tests that run the app against the stand-in server: starts it on 127.0.0.1 and points
@@ -55,6 +62,35 @@ public abstract class StandInTest {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** An account the stand-in knows, with its coins. */
+    protected CupidStubData.User user(String uid, String nickName, int balance) {
+        CupidStubData.User user = new CupidStubData.User();
+        user.uid = uid;
+        user.token = "token" + uid;
+        user.nickName = nickName;
+        user.balanceCoin = balance;
+        server.data.usersByToken.put(user.token, user);
+        return user;
+    }
+
+    /** Logs the app in as the stand-in's account. */
+    protected static void logIn(CupidStubData.User user) {
+        UserAccount account = new UserAccount();
+        account.uid = user.uid;
+        account.token = user.token;
+        account.nickName = user.nickName;
+        AccountManager.save(account);
+    }
+
+    /** Opens the live room and waits until it shows the balance. */
+    protected static ActivityController<LiveRoomActivity> enterRoom(String roomId) throws Exception {
+        ActivityController<LiveRoomActivity> controller = Robolectric.buildActivity(LiveRoomActivity.class,
+                new Intent().putExtra("roomId", roomId)).setup();
+        final LiveRoomActivity room = controller.get();
+        waitFor(() -> room.<TextView>findViewById(R.id.tv_balance_coin).length() > 0 ? true : null);
+        return controller;
     }
 
     /**
