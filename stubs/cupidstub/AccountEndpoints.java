@@ -19,7 +19,8 @@ class AccountEndpoints {
                     return user;
                 }
             }
-            CupidStubData.User user = data.addUser("微信用户" + (10001 + data.usersByToken.size()));
+            CupidStubData.User user = data.addUser(null);
+            user.nickName = "微信用户" + user.uid;
             user.wxCode = code;
             return user;
         }
@@ -66,9 +67,8 @@ class AccountEndpoints {
 
     /** The account the uid and token params name; refused when they name none. */
     private static CupidStubData.User account(CupidStubData data, Map<String, String> params) {
-        String token = params.get("token");
-        CupidStubData.User user = token == null ? null : data.usersByToken.get(token);
-        if (user == null || !user.uid.equals(params.get("uid"))) {
+        CupidStubData.User user = data.account(params.get("uid"), params.get("token"));
+        if (user == null) {
             throw new CupidStubServer.ApiError(2, "请先登录");
         }
         return user;

@@ -1,8 +1,8 @@
 package cupidstub;
 
 import static cupidstub.CupidStubServer.map;
+import static cupidstub.GameChatServer.string;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -75,7 +75,7 @@ public class ClawGame {
 
     Object join(GameChatServer.Session session, JsonObject request) {
         CupidStubData.User user = session.user;
-        CupidStubData.Room room = room(string(request, "roomId"));
+        CupidStubData.Room room = data.room(string(request, "roomId"));
         synchronized (room) {
             if (room.status == 1 && room.player != user) {
                 throw new CupidStubServer.ApiError(1011, "正在游戏中");
@@ -187,19 +187,5 @@ public class ClawGame {
             throw new CupidStubServer.ApiError(1, "记录不存在");
         }
         return round;
-    }
-
-    private CupidStubData.Room room(String roomId) {
-        for (CupidStubData.Room room : data.rooms) {
-            if (room.roomId.equals(roomId)) {
-                return room;
-            }
-        }
-        throw new CupidStubServer.ApiError(1, "房间不存在");
-    }
-
-    private static String string(JsonObject json, String key) {
-        JsonElement value = json.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 }

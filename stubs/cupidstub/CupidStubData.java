@@ -202,6 +202,22 @@ public class CupidStubData {
         }
     }
 
+    /** The room of that id; refused when there is none. */
+    public Room room(String roomId) {
+        for (Room room : rooms) {
+            if (room.roomId.equals(roomId)) {
+                return room;
+            }
+        }
+        throw new CupidStubServer.ApiError(1, "房间不存在");
+    }
+
+    /** The account of that uid and token; null when they name none. */
+    public User account(String uid, String token) {
+        User user = token == null ? null : usersByToken.get(token);
+        return user != null && user.uid.equals(uid) ? user : null;
+    }
+
     /** A new account with the next uid, a fresh token, the new users' coins and its own invite code. */
     public synchronized User addUser(String nickName) {
         User user = new User();

@@ -154,11 +154,6 @@ public class CupidStubServer {
      * for the whole list, the banners.
      */
     private Object roomList(Map<String, String> params) {
-        int pageNum = intParam(params, "pageNum", 1);
-        int pageSize = intParam(params, "pageSize", 20);
-        if (pageNum < 1 || pageSize < 1) {
-            throw new ApiError(1, "分页参数错误");
-        }
         String stageId = params.get("stageId");
         boolean allStages = stageId == null || stageId.isEmpty();
         List<CupidStubData.Room> rooms = new ArrayList<>();
@@ -167,13 +162,11 @@ public class CupidStubServer {
                 rooms.add(room);
             }
         }
-        int from = Math.min((pageNum - 1) * pageSize, rooms.size());
-        int to = Math.min(from + pageSize, rooms.size());
-        return map("hasMore", to < rooms.size(),
-                "list", rooms.subList(from, to),
-                "specialStageList", data.stages,
-                "banners", allStages ? data.banners : null,
-                "lastWinRecord", lastWins());
+        Map<String, Object> page = page(params, rooms);
+        page.put("specialStageList", data.stages);
+        page.put("banners", allStages ? data.banners : null);
+        page.put("lastWinRecord", lastWins());
+        return page;
     }
 
     /** The newest wins, as RoomInfo (nickName, prizeName, extraText). */
@@ -247,7 +240,19 @@ public class CupidStubServer {
         }
     }
 
-    static int intParam(Map<String, String> params, String key, int defaultValue) {
+    /** One page of the list, by the pageNum and pageSize params (1 and 20 when not sent): "hasMore", "list". */
+    static Map<String, Object> page(Map<String, String> params, List<?> list) {
+        int pageNum = intParam(params, "pageNum", 1);
+        int pageSize = intParam(params, "pageSize", 20);
+        if (pageNum < 1 || pageSize < 1) {
+            throw new ApiError(1, "分页参数错误");
+        }
+        int from = Math.min((pageNum - 1) * pageSize, list.size());
+        int to = Math.min(from + pageSize, list.size());
+        return map("hasMore", to < list.size(), "list", new ArrayList<>(list.subList(from, to)));
+    }
+
+    private static int intParam(Map<String, String> params, String key, int defaultValue) {
         String value = params.get(key);
         if (value == null || value.isEmpty()) {
             return defaultValue;

@@ -119,7 +119,7 @@ public class GameChatServer {
      * the room gets the notice.
      */
     public void roomWon(String roomId, CupidStubData.User winner) {
-        CupidStubData.Room room = room(roomId);
+        CupidStubData.Room room = data.room(roomId);
         CupidStubData.Catch record = new CupidStubData.Catch();
         record.avatar = winner.headimgurl;
         record.nickname = winner.nickName;
@@ -137,9 +137,8 @@ public class GameChatServer {
     }
 
     private Object login(Session session, JsonObject request) {
-        String token = string(request, "token");
-        CupidStubData.User user = token == null ? null : data.usersByToken.get(token);
-        if (user == null || !user.uid.equals(string(request, "uid"))) {
+        CupidStubData.User user = data.account(string(request, "uid"), string(request, "token"));
+        if (user == null) {
             throw new CupidStubServer.ApiError(401, "登录失败");
         }
         session.user = user;
@@ -147,7 +146,7 @@ public class GameChatServer {
     }
 
     private Object comment(Session session, JsonObject request) {
-        CupidStubData.Room room = room(string(request, "roomId"));
+        CupidStubData.Room room = data.room(string(request, "roomId"));
         String content = string(request, "content");
         if (content == null || content.trim().isEmpty()) {
             throw new CupidStubServer.ApiError(1, "评论内容为空");
@@ -164,15 +163,6 @@ public class GameChatServer {
                 session.push(type, message);
             }
         }
-    }
-
-    private CupidStubData.Room room(String roomId) {
-        for (CupidStubData.Room room : data.rooms) {
-            if (room.roomId.equals(roomId)) {
-                return room;
-            }
-        }
-        throw new CupidStubServer.ApiError(1, "房间不存在");
     }
 
     private void accept() {
@@ -234,7 +224,8 @@ public class GameChatServer {
         return reply;
     }
 
-    private static String string(JsonObject json, String key) {
+    /** The string at key; null when it is missing or null. */
+    static String string(JsonObject json, String key) {
         JsonElement value = json.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }

@@ -1,7 +1,7 @@
 package cupidstub;
 
-import static cupidstub.CupidStubServer.intParam;
 import static cupidstub.CupidStubServer.map;
+import static cupidstub.CupidStubServer.page;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,15 +68,7 @@ class RoomEndpoints {
 
     /** CatchLogPage: one page of the room's catches, newest first. */
     Object winHistory(Map<String, String> params) {
-        List<CupidStubData.Catch> catches = room(params).catches;
-        int pageNum = intParam(params, "pageNum", 1);
-        int pageSize = intParam(params, "pageSize", 20);
-        if (pageNum < 1 || pageSize < 1) {
-            throw new CupidStubServer.ApiError(1, "分页参数错误");
-        }
-        int from = Math.min((pageNum - 1) * pageSize, catches.size());
-        int to = Math.min(from + pageSize, catches.size());
-        return map("hasMore", to < catches.size(), "list", new ArrayList<>(catches.subList(from, to)));
+        return page(params, room(params).catches);
     }
 
     /** {"status": 1} while someone plays in the room, else 0. */
@@ -91,19 +83,13 @@ class RoomEndpoints {
     }
 
     private CupidStubData.Room room(Map<String, String> params) {
-        for (CupidStubData.Room room : data.rooms) {
-            if (room.roomId.equals(params.get("roomId"))) {
-                return room;
-            }
-        }
-        throw new CupidStubServer.ApiError(1, "房间不存在");
+        return data.room(params.get("roomId"));
     }
 
     /** The account of the request's uid and token. */
     private CupidStubData.User user(Map<String, String> params) {
-        String token = params.get("token");
-        CupidStubData.User user = token == null ? null : data.usersByToken.get(token);
-        if (user == null || !user.uid.equals(params.get("uid"))) {
+        CupidStubData.User user = data.account(params.get("uid"), params.get("token"));
+        if (user == null) {
             throw new CupidStubServer.ApiError(401, "请先登录");
         }
         return user;
