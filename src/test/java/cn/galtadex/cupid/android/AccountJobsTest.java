@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.galtadex.cupid.android.common.CommonHelper;
 import cn.galtadex.cupid.android.common.EnvConfig;
@@ -107,13 +105,13 @@ public class AccountJobsTest extends StandInTest {
         LoginPhoneActivity screen = build(LoginPhoneActivity.class, new Intent()).get();
         screen.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        this.<EditText>view(screen, R.id.et_phone).setText("123");
+        screen.<EditText>findViewById(R.id.et_phone).setText("123");
         screen.findViewById(R.id.btn_login).performClick();
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
 
         // a known phone with another password
-        this.<EditText>view(screen, R.id.et_phone).setText("13800000001");
-        this.<EditText>view(screen, R.id.et_pwd).setText("wrong");
+        screen.<EditText>findViewById(R.id.et_phone).setText("13800000001");
+        screen.<EditText>findViewById(R.id.et_pwd).setText("wrong");
         screen.findViewById(R.id.btn_login).performClick();
         waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertFalse(AccountManager.isLoggedIn());
@@ -125,7 +123,7 @@ public class AccountJobsTest extends StandInTest {
     public void inviteCodeAfterFirstLogin() throws Exception {
         Intent invitePage = loginByPhone(new Intent().putExtra("type", 5), "13900000002", "pwd2");
         AddInviteUserActivity screen = build(AddInviteUserActivity.class, invitePage).get();
-        EditText code = view(screen, R.id.et_content);
+        EditText code = screen.findViewById(R.id.et_content);
 
         code.setText("NOSUCH");
         screen.findViewById(R.id.btn_ok).performClick();
@@ -156,9 +154,9 @@ public class AccountJobsTest extends StandInTest {
         loginByPhone(new Intent(), "13800000001", "123456");
         server.data.usersByToken.get(AccountManager.getToken()).balanceCoin = 300;
         UserDetailActivity page = build(UserDetailActivity.class, new Intent()).get();
-        waitFor(() -> "300".equals(this.<TextView>view(page, R.id.tv_coin).getText().toString()) ? true : null);
-        assertEquals("小明", this.<TextView>view(page, R.id.tv_name).getText().toString());
-        assertEquals("10001", this.<TextView>view(page, R.id.tv_uid).getText().toString());
+        waitFor(() -> "300".equals(text(page, R.id.tv_coin)) ? true : null);
+        assertEquals("小明", text(page, R.id.tv_name));
+        assertEquals("10001", text(page, R.id.tv_uid));
 
         int[] buttons = {R.id.btn_consumeList, R.id.btn_mytoy, R.id.btn_addInviteUser};
         String[] urls = {EnvConfig.consumeUrl, EnvConfig.productUrl, EnvConfig.inviteUrl};
@@ -210,8 +208,8 @@ public class AccountJobsTest extends StandInTest {
     /** Logs in on the phone page opened with the given extras; gives the page it opens next. */
     private Intent loginByPhone(Intent intent, String phone, String pwd) throws Exception {
         LoginPhoneActivity screen = build(LoginPhoneActivity.class, intent).get();
-        this.<EditText>view(screen, R.id.et_phone).setText(phone);
-        this.<EditText>view(screen, R.id.et_pwd).setText(pwd);
+        screen.<EditText>findViewById(R.id.et_phone).setText(phone);
+        screen.<EditText>findViewById(R.id.et_pwd).setText(pwd);
         screen.findViewById(R.id.btn_login).performClick();
         Intent next = next(Activity.class);
         assertTrue(AccountManager.isLoggedIn());
@@ -235,26 +233,5 @@ public class AccountJobsTest extends StandInTest {
         Intent intent = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(intent.getComponent().getClassName(), cls.isAssignableFrom(Class.forName(intent.getComponent().getClassName())));
         return intent;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(Activity activity, int id) {
-        return (T) activity.findViewById(id);
-    }
-
-    /** The first cls under view showing exactly this text (null: any text). */
-    private static <T extends TextView> T find(View view, Class<T> cls, String text) {
-        if (cls.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -83,10 +83,6 @@ public class LiveRoomTest extends StandInTest {
         return controller.get();
     }
 
-    private static String text(LiveRoomActivity room, int id) {
-        return room.<TextView>findViewById(id).getText().toString();
-    }
-
     @Test
     public void chatCommentsAndWinNoticesReachEveryoneInTheRoom() throws Exception {
         final LiveRoomActivity room = enter("1002");
@@ -342,7 +338,6 @@ public class LiveRoomTest extends StandInTest {
         for (int expected : new int[]{20, 40, 42}) {
             waitFor(() -> adapter.getItems().size() == expected && !adapter.isLoading() ? true : null);
             list.getRecyclerView().scrollToPosition(adapter.getItemCount() - 1);
-            idle(Duration.ofMillis(500));
         }
         assertEquals(42, adapter.getItems().size());
         assertEquals(server.data.rooms.get(1).catches.get(41).catchTime, ((CatchLogItem) adapter.getItems().get(41)).catchTime);

@@ -42,8 +42,8 @@ public class PayTest extends StandInTest {
         order.price = "12";
         final OrderPayActivity activity = Robolectric.buildActivity(OrderPayActivity.class,
                 new Intent().putExtra("roomId", "1001").putExtra("data", order)).setup().get();
-        assertEquals("120", activity.<TextView>findViewById(R.id.tv_coin).getText().toString());
-        assertEquals("￥12.0", activity.<TextView>findViewById(R.id.tv_price).getText().toString());
+        assertEquals("120", text(activity, R.id.tv_coin));
+        assertEquals("￥12.0", text(activity, R.id.tv_price));
         TextView payButton = activity.findViewById(R.id.btn_ok);
         assertEquals("确认支付￥12元", payButton.getText().toString());
 

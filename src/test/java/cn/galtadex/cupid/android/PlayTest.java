@@ -95,10 +95,6 @@ public class PlayTest extends StandInTest {
         room.resume();
     }
 
-    private static String text(PlayActivity game, int id) {
-        return game.<TextView>findViewById(id).getText().toString();
-    }
-
     private static void press(PlayActivity game, int id) {
         View view = game.findViewById(id);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));

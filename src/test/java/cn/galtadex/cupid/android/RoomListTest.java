@@ -334,21 +334,8 @@ public class RoomListTest extends StandInTest {
     private static WebView webTab(LiveRoomListActivity list) throws Exception {
         return waitFor(() -> {
             Fragment page = ((LivePagerAdapter) pager(list).getAdapter()).getFragment(pager(list).getCurrentItem());
-            return page == null || page.getView() == null ? null : find(page.getView(), WebView.class);
+            return page == null || page.getView() == null ? null : find(page.getView(), WebView.class, null);
         });
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The page a pager shows. */

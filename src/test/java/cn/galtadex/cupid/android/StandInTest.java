@@ -2,8 +2,11 @@ package cn.galtadex.cupid.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.galtadex.cupid.android.common.ActivityStack;
@@ -91,6 +94,27 @@ public abstract class StandInTest {
         final LiveRoomActivity room = controller.get();
         waitFor(() -> room.<TextView>findViewById(R.id.tv_balance_coin).length() > 0 ? true : null);
         return controller;
+    }
+
+    /** What the activity's TextView of that id shows. */
+    protected static String text(Activity activity, int id) {
+        return activity.<TextView>findViewById(id).getText().toString();
+    }
+
+    /** The first cls under view, showing exactly this text when it is a TextView (null: any text). */
+    protected static <T extends View> T find(View view, Class<T> cls, String text) {
+        if (cls.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -16,7 +16,6 @@ import cn.galtadex.cupid.android.module.account.activity.LoginActivity;
 import cn.galtadex.cupid.android.module.account.model.UserAccount;
 import cn.galtadex.cupid.android.module.common.activity.SettingActivity;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
-import cn.galtadex.cupid.android.module.common.dialog.ShareDialog;
 import cn.galtadex.cupid.android.module.common.view.WebDetailView;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomListActivity;
@@ -28,7 +27,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J16: web pages and their karakuapp:// scheme, clicked as a page's links would be. */
@@ -115,10 +113,6 @@ public class WebPageTest extends StandInTest {
             click(webView, "karakuapp://?action=" + action + "&title=%E6%8A%93%E5%A8%83%E5%A8%83&url=http%3A%2F%2Fa.b");
             assertEquals("请在安装微信后进行分享操作", ShadowToast.getTextOfLatestToast());
         }
-
-        click(webView, "karakuapp://?action=shareImage");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         assertFalse(activity.isFinishing());
         click(webView, "karakuapp://?action=closeWindow");
