@@ -427,11 +427,7 @@ public class EventBusManager {
 
         void invoke(Object arg) {
             try {
-                if (method.getParameterTypes().length == 0) {
-                    method.invoke(target);
-                } else {
-                    method.invoke(target, arg);
-                }
+                method.invoke(target, arg);
             } catch (InvocationTargetException e) {
                 throw new RuntimeException(e.getCause());
             } catch (IllegalAccessException e) {
