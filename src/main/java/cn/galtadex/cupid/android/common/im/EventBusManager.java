@@ -83,14 +83,15 @@ public class EventBusManager {
      * Set between start() and stop(): the live room wants the connection while it is open.
      */
     private boolean started;
-    private boolean connecting;
-    private boolean connected;
     private boolean loggedIn;
     private boolean loggingIn;
     private int lastSeq;
+    /**
+     * The open connection; null while connecting or closed.
+     */
     private Socket socket;
     /**
-     * The connection attempt in progress or open; what an older one reports is ignored.
+     * The connection attempt in progress or open (null: none); what an older one reports is ignored.
      */
     private Object attempt;
     /**
@@ -117,16 +118,15 @@ public class EventBusManager {
      * Once connected it logs in by itself. Already connected but not logged in, it logs in again.
      */
     public void connect() {
-        if (connected) {
+        if (socket != null) {
             if (!loggedIn && !loggingIn) {
                 login();
             }
             return;
         }
-        if (connecting) {
+        if (attempt != null) {
             return;
         }
-        connecting = true;
         handler.removeCallbacks(reconnectTask);
         postGameEvent(0);
         final Object attempt = this.attempt = new Object();
@@ -186,7 +186,7 @@ public class EventBusManager {
     }
 
     public void disconnect() {
-        boolean wasOpen = connected || connecting;
+        boolean wasOpen = attempt != null;
         handler.removeCallbacks(reconnectTask);
         close();
         if (wasOpen) {
@@ -195,14 +195,14 @@ public class EventBusManager {
     }
 
     public boolean isConnected() {
-        return connected;
+        return socket != null;
     }
 
     /**
      * While started (the live room is open) the manager counts as connecting until it is connected.
      */
     public boolean isConnecting() {
-        return !connected && (connecting || started);
+        return socket == null && (attempt != null || started);
     }
 
     public boolean isLoggedIn() {
@@ -215,7 +215,7 @@ public class EventBusManager {
      * class's name without "Request" (JoinRequest: "join"). Returns false when nothing was sent.
      */
     public <T> boolean send(Object request, Class<T> replyType, ResultCallback<T> callback) {
-        if (!connected) {
+        if (socket == null) {
             return false;
         }
         JsonObject json = new JsonObject();
@@ -259,8 +259,6 @@ public class EventBusManager {
             return;
         }
         this.socket = socket;
-        connecting = false;
-        connected = true;
         postGameEvent(1);
         login();
     }
@@ -309,8 +307,6 @@ public class EventBusManager {
             closeQuietly(socket);
             socket = null;
         }
-        connected = false;
-        connecting = false;
         loggedIn = false;
         loggingIn = false;
         for (Integer seq : pending.keySet()) {
