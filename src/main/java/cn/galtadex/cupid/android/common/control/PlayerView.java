@@ -62,10 +62,6 @@ public class PlayerView extends FrameLayout {
         });
     }
 
-    public VideoView getVideoView() {
-        return videoView;
-    }
-
     public void setListener(Listener listener) {
         this.listener = listener;
     }
@@ -79,10 +75,6 @@ public class PlayerView extends FrameLayout {
     public void stop() {
         mediaPlayer = null;
         videoView.stopPlayback();
-    }
-
-    public boolean isPlaying() {
-        return videoView.isPlaying();
     }
 
     public void setMuted(boolean muted) {
