@@ -22,11 +22,6 @@ public class TipView extends TextView {
         }
     };
 
-    public TipView(Context context) {
-        super(context);
-        setVisibility(View.GONE);
-    }
-
     public TipView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibility(View.GONE);
