@@ -13,7 +13,7 @@ public class EnvConfig {
     private static final String PREFS = "env_config";
     private static final String KEY_HOST = "host";
     private static final String KEY_SOCKET_PORT = "socketPort";
-    private static final String DEFAULT_HOST = "http://api.app.example";
+    public static final String DEFAULT_HOST = "http://api.app.example";
     private static final int DEFAULT_SOCKET_PORT = 9100;
 
     public static String host = DEFAULT_HOST;

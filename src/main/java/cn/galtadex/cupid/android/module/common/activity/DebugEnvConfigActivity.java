@@ -21,8 +21,6 @@ import java.util.List;
  * 调试：切换服务器地址
  */
 public class DebugEnvConfigActivity extends BaseActivity2 {
-    private static final String DEFAULT_HOST = "http://api.app.example";
-
     private EditText hostInput;
 
     @Override
@@ -31,8 +29,8 @@ public class DebugEnvConfigActivity extends BaseActivity2 {
         setTitle("切换配置");
 
         final List<String> hosts = new ArrayList<>();
-        hosts.add(DEFAULT_HOST);
-        if (!DEFAULT_HOST.equals(EnvConfig.host)) {
+        hosts.add(EnvConfig.DEFAULT_HOST);
+        if (!EnvConfig.DEFAULT_HOST.equals(EnvConfig.host)) {
             hosts.add(EnvConfig.host);
         }
 
