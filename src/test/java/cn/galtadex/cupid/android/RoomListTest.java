@@ -388,12 +388,7 @@ public class RoomListTest extends StandInTest {
     /** A login ends as the login flow ends it: the account saved, AccountEvent 2 posted. */
     private static void logInFrom(Intent login) {
         AccountManager.save(account());
-        Map<String, Object> result = new HashMap<>();
-        result.put("type", login.getIntExtra("type", 1));
-        result.put("success", true);
-        result.put("data", login.getSerializableExtra("data"));
-        result.put("dataId", login.getStringExtra("dataId"));
-        EventBus.getDefault().postSticky(new AccountEvent(2, result));
+        LoginActivity.postLoginEvent(login);
     }
 
     private static void idle(Duration duration) {

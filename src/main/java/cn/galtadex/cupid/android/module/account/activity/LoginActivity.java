@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
      * Posts the login result (AccountEvent 2) for the screen that asked for login, with the
      * "type" and "data"/"dataId" extras the login screen was opened with.
      */
-    static void postLoginEvent(Intent intent) {
+    public static void postLoginEvent(Intent intent) {
         Map<String, Object> result = new HashMap<>();
         result.put("type", intent.getIntExtra("type", 1));
         result.put("success", true);
