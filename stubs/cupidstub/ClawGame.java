@@ -6,16 +6,12 @@ import static cupidstub.GameChatServer.string;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
-
-import javax.imageio.ImageIO;
 
 /**
  * The stand-in for the claw machines' rounds, which the real game server runs on real machines.
@@ -156,11 +152,7 @@ public class ClawGame {
             exchange.close();
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, 0);
-        try (OutputStream out = exchange.getResponseBody()) {
-            ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", out);
-        }
+        CupidStubServer.sendPng(exchange, 0);
     }
 
     private void push(Round round, Map<String, Object> state, String message) {

@@ -129,6 +129,7 @@ public class CupidStubData {
     public final List<Banner> ads = new CopyOnWriteArrayList<>();
     public final List<Win> wins = new CopyOnWriteArrayList<>();
     public final Map<String, User> usersByToken = new ConcurrentHashMap<>();
+    private final String baseUrl;
     /** Players of the rooms that start busy, watchers and past catches: not accounts anyone logs in to. */
     public final List<User> players = new CopyOnWriteArrayList<>();
 
@@ -144,6 +145,7 @@ public class CupidStubData {
     public volatile String winResult = "，好运爆棚！";
 
     public CupidStubData(String baseUrl) {
+        this.baseUrl = baseUrl;
         for (int i = 0; i < WINS.length; i++) {
             User player = new User();
             player.uid = String.valueOf(501 + i);
@@ -218,7 +220,7 @@ public class CupidStubData {
         return user != null && user.uid.equals(uid) ? user : null;
     }
 
-    /** A new account with the next uid, a fresh token, the new users' coins and its own invite code. */
+    /** A new account with the next uid, a fresh token, the new users' coins, its own invite code and picture. */
     public synchronized User addUser(String nickName) {
         User user = new User();
         user.uid = String.valueOf(10001 + usersByToken.size());
@@ -226,6 +228,7 @@ public class CupidStubData {
         user.nickName = nickName;
         user.balanceCoin = NEW_USER_COINS;
         user.inviteCode = "INV" + user.uid;
+        user.headimgurl = baseUrl + "/img/user" + user.uid + ".png";
         usersByToken.put(user.token, user);
         return user;
     }

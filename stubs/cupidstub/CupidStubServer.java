@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +22,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
+import javax.imageio.ImageIO;
+
 /**
  * A plain stand-in, on 127.0.0.1, for the app's server: the HTTP API the app calls under
  * "cupid/..." and, on a port of its own, the game/chat server (GameChatServer). The real server commands real claw machines and is
@@ -31,7 +34,8 @@ import java.util.function.Function;
  * application/x-www-form-urlencoded body; the path is "/" + the app path. Every reply is JSON
  * {"code":0,"message":"","data":...}; an error has code != 0 and a message. An unknown path
  * answers HTTP 404 with code 404. Paths under /page/ answer a tiny HTML page (the stage and banner
- * links); pictures under /img/ answer 404.
+ * links); pictures under /img/ (rooms, banners, ads, avatars) a small PNG of one plain colour,
+ * made when asked, the colour taken from the path so that two pictures differ.
  */
 public class CupidStubServer {
 
@@ -70,7 +74,7 @@ public class CupidStubServer {
         routes.put("cupid/room/list", this::roomList);
         routes.put("cupid/room/lastWinRecord", params -> lastWins());
         routes.put("cupid/advertise/list", params -> data.ads);
-        PayEndpoints pay = new PayEndpoints(getBaseUrl());
+        PayEndpoints pay = new PayEndpoints(data, getBaseUrl());
         routes.put("cupid/pay/prepay", pay::prepay);
         routes.put("cupid/pay/status", pay::status);
         routes.put("cupid/pay/notify", pay::notify);
@@ -95,6 +99,7 @@ public class CupidStubServer {
         routes.put("cupid/game/report", game::report);
         routes.put("cupid/game/endGame", game::endGame);
         server.createContext("/share/", game::picture);
+        server.createContext("/img/", exchange -> sendPng(exchange, exchange.getRequestURI().getPath().hashCode() & 0xFFFFFF));
         server.start();
     }
 
@@ -203,6 +208,21 @@ public class CupidStubServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** Answers a small PNG of one plain colour (0xRRGGBB). */
+    static void sendPng(HttpExchange exchange, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody()) {
+            ImageIO.write(image, "png", out);
         }
     }
 

@@ -2,6 +2,7 @@ package cn.galtadex.cupid.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,13 @@ import cn.galtadex.cupid.android.module.common.dialog.PayDialog;
 import cn.galtadex.cupid.android.module.live.activity.OrderPayActivity;
 import cn.galtadex.cupid.android.module.live.data.OrderInfo;
 
+import cupidstub.CupidStubData;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +35,7 @@ import paystub.PaymentApp;
 
 /** J17: paying from a page's pay link and from the order pay screen; the result as PayResultEvent. */
 public class PayTest extends StandInTest {
+    private final List<Integer> payResults = new CopyOnWriteArrayList<>();
 
     @Before
     public void paymentAppUnpaid() {
@@ -36,6 +44,8 @@ public class PayTest extends StandInTest {
 
     @Test
     public void orderPayScreenShowsTheOrderAndTheResult() throws Exception {
+        CupidStubData.User account = user("7", "小红", 50);
+        logIn(account);
         OrderInfo order = new OrderInfo();
         order.coin = 120;
         order.itemName = 20;
@@ -50,15 +60,18 @@ public class PayTest extends StandInTest {
         payButton.performClick();
         waitFor(() -> "充值已取消".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertFalse(activity.isFinishing());
+        assertEquals(50, account.balanceCoin);
 
         PaymentApp.setNextResultPaid(true);
         payButton.performClick();
         waitFor(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertTrue(activity.isFinishing());
+        assertEquals(50 + 120 + 20, account.balanceCoin);
     }
 
     @Test
     public void payLinkOpensThePayDialogAndPostsEachResult() throws Exception {
+        EventBus.getDefault().register(this);
         WebDetailActivity page = WebPageTest.openPage(server.getBaseUrl() + "/page/charge");
         WebView webView = page.findViewById(R.id.wv_container);
         WebPageTest.click(webView, "karakuapp://?action=pay&productName=%E9%87%91%E5%B8%81100%E4%B8%AA"
@@ -88,10 +101,15 @@ public class PayTest extends StandInTest {
         assertEquals(-1, payResult());
     }
 
-    /** Waits for the sticky PayResultEvent and takes it. */
-    private static int payResult() throws Exception {
-        PayResultEvent event = waitFor(() -> EventBus.getDefault().getStickyEvent(PayResultEvent.class));
-        EventBus.getDefault().removeStickyEvent(event);
-        return event.getResultCode();
+    @Subscribe
+    public void onPayResult(PayResultEvent event) {
+        payResults.add(event.getResultCode());
+    }
+
+    /** Waits for the next PayResultEvent; the page that got it leaves no sticky one for a later screen. */
+    private int payResult() throws Exception {
+        int code = waitFor(() -> payResults.isEmpty() ? null : payResults.remove(0));
+        assertNull(EventBus.getDefault().getStickyEvent(PayResultEvent.class));
+        return code;
     }
 }

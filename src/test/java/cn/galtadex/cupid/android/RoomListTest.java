@@ -161,6 +161,21 @@ public class RoomListTest extends StandInTest {
     }
 
     @Test
+    public void marqueeShowsEachWinOfARefreshNewestFirst() throws Exception {
+        server.data.wins.clear();
+        addWin("小美", "海豚抱枕");
+        MarqueeView marquee = launch(new Intent()).get().findViewById(R.id.marqueeView);
+        marquee.getRootView().dispatchWindowVisibilityChanged(View.VISIBLE);
+
+        // the first list held one win; then the marquee has paused on its last line
+        addWin("阿强", "粉红小熊");
+        assertEquals(Arrays.asList("小美", "阿强", "小美"), shownAcrossRefresh(marquee, 3));
+        addWin("大壮", "兔子挂件");
+        addWin("老李", "星空台灯");
+        assertEquals(Arrays.asList("小美", "老李", "大壮", "阿强", "小美"), shownAcrossRefresh(marquee, 5));
+    }
+
+    @Test
     public void adDialogOncePerStartTipIconReloadsAds() throws Exception {
         ActivityController<LiveRoomListActivity> controller = launch(new Intent());
         LiveRoomListActivity list = controller.get();
@@ -206,13 +221,20 @@ public class RoomListTest extends StandInTest {
 
     @Test
     public void roomTapLoggedOutOpensTheRoomAfterLogin() throws Exception {
-        LiveRoomListActivity list = launch(new Intent()).get();
+        ActivityController<LiveRoomListActivity> controller = launch(new Intent());
+        LiveRoomListActivity list = controller.get();
         rooms(list, 0).getRecyclerView().findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent login = started(list, LoginActivity.class);
         assertEquals(6, login.getIntExtra("type", 0));
         logInFrom(login);
         Intent room = started(list, LiveRoomActivity.class);
         assertEquals("1002", ((ProductItem) room.getSerializableExtra("roomItem")).roomId);
+
+        // the phone login closes the list and opens a new one: it shows the ads' tip icon too
+        waitFor(() -> list.findViewById(R.id.iv_adtip).getVisibility() == View.VISIBLE ? true : null);
+        controller.pause().stop().destroy();
+        LiveRoomListActivity next = Robolectric.buildActivity(LiveRoomListActivity.class).setup().get();
+        waitFor(() -> next.findViewById(R.id.iv_adtip).getVisibility() == View.VISIBLE ? true : null);
     }
 
     @Test
@@ -354,6 +376,25 @@ public class RoomListTest extends StandInTest {
             texts.add(notice.toString());
         }
         return texts;
+    }
+
+    /**
+     * The winners the marquee shows in turn, from the line it shows now, over its next refresh (due
+     * within 60 s of the last, watched in small steps from 55 s on), until count lines have been shown.
+     */
+    private static List<String> shownAcrossRefresh(MarqueeView marquee, int count) throws Exception {
+        List<String> shown = new ArrayList<>(Arrays.asList(winner(marquee)));
+        idle(Duration.ofSeconds(55));
+        return waitFor(() -> {
+            if (!winner(marquee).equals(shown.get(shown.size() - 1))) {
+                shown.add(winner(marquee));
+            }
+            return shown.size() == count ? shown : null;
+        });
+    }
+
+    private static String winner(MarqueeView marquee) {
+        return ((TextView) marquee.getCurrentView()).getText().toString().split("刚刚")[0];
     }
 
     private void addWin(String nickName, String prizeName) {

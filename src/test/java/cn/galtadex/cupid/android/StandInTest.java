@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.AppDataService;
@@ -29,12 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Base of the tests that run the app against the stand-in server: starts it on 127.0.0.1 and points
  * the app at it through its server setting.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInTest.FlippingViewAnimator.class)
 public abstract class StandInTest {
     protected CupidStubServer server;
 
@@ -59,6 +64,15 @@ public abstract class StandInTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * ViewAnimator as Android runs it, so the marquee flips with its animations where its window is
+     * shown; Robolectric's own shadow flips without them. Every test has it: a view keeps the shadow
+     * it was made with when another test's shadows differ.
+     */
+    @Implements(ViewAnimator.class)
+    public static class FlippingViewAnimator extends ShadowViewGroup {
     }
 
     private static void clearStatic(Class<?> owner, String name) throws Exception {

@@ -59,10 +59,11 @@ public class AppDataService {
     }
 
     /**
-     * 已有列表时直接回调；否则加载后保存并发送粘性MainEvent 3
+     * 已有列表时发送粘性MainEvent 3并回调；否则加载后保存、发送并回调
      */
     public void loadAdList(final ResultCallback<Boolean> callback) {
         if (adList != null) {
+            EventBus.getDefault().postSticky(new MainEvent(3, adList));
             if (callback != null) {
                 callback.onResult(true);
             }

@@ -8,6 +8,7 @@ import cn.galtadex.cupid.android.common.event.AccountEvent;
 import cn.galtadex.cupid.android.common.pay.PayResultEvent;
 import cn.galtadex.cupid.android.module.common.view.WebDetailView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -68,6 +69,7 @@ public class WebDetailActivity extends BaseActivity2 {
         if (event.getResultCode() == 1) {
             webDetailView.refreshBridge();
         }
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override

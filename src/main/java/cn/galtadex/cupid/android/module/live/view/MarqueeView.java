@@ -134,9 +134,12 @@ public class MarqueeView extends ViewFlipper {
         if (!hadNotices) {
             postShowNotice(inAnim, outAnim);
         } else if (notices.size() > 1 && paused) {
+            // The shown line was the last: the newest is put in the next slot and shown at once,
+            // and its in-animation prepares the one after it.
             paused = false;
             this.notices.remove(0);
             showCurrentNotice();
+            showNext();
             startFlipping();
         }
 
@@ -177,10 +180,12 @@ public class MarqueeView extends ViewFlipper {
 
         showCurrentNotice();
 
-        // A single notice is shown still, with no flipping and no animations set here.
+        // A single notice is shown still, paused until showNotices brings more.
+        setAnimations(inAnim, outAnim);
         if (notices.size() > 1) {
-            setAnimations(inAnim, outAnim);
             startFlipping();
+        } else {
+            paused = true;
         }
 
         if (getInAnimation() != null) {
