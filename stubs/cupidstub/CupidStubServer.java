@@ -57,7 +57,8 @@ public class CupidStubServer {
     private final Gson gson = new Gson();
     private final HttpServer server;
     private final ExecutorService executor;
-    private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
+    /** The API paths and what answers each; a test may put its own. */
+    public final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
 
     private CupidStubServer(int port, int socketPort) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -101,6 +101,16 @@ public class AccountJobsTest extends StandInTest {
     }
 
     @Test
+    public void loginPageOpensItsRulesAndItsCloseIconCloses() throws Exception {
+        LoginActivity login = build(LoginActivity.class, new Intent().putExtra("type", 4)).get();
+        login.findViewById(R.id.tv_protocol).performClick();
+        assertEquals(EnvConfig.rulesUrl, next(WebDetailActivity.class).getStringExtra("url"));
+        login.findViewById(R.id.iv_close).performClick();
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void phoneLoginRefusals() throws Exception {
         LoginPhoneActivity screen = build(LoginPhoneActivity.class, new Intent()).get();
         screen.findViewById(R.id.btn_login).performClick();

@@ -165,6 +165,17 @@ public class LiveRoomTest extends StandInTest {
     }
 
     @Test
+    public void roomByIdStaysOpenWhenItsDetailsComeBackEmpty() throws Exception {
+        server.routes.put("cupid/room/detail", params -> null);
+        controller = Robolectric.buildActivity(LiveRoomActivity.class, new Intent().putExtra("roomId", "1002")).create();
+        final View loading = controller.get().findViewById(R.id.vg_loading);
+        waitFor(() -> loading.getVisibility() == View.GONE ? true : null);
+        controller.start().resume().visible();
+        waitFor(() -> text(controller.get(), R.id.tv_balance_coin).equals("余额:100") ? true : null);
+        assertEquals("海豚抱枕 1号机", controller.get().getTitle().toString());
+    }
+
+    @Test
     public void memberGridHasOneColumnPerAvatarUpToThree() {
         RoomMemberView members = new RoomMemberView(RuntimeEnvironment.getApplication(), null);
         GridView grid = members.findViewById(R.id.gv_members);
@@ -215,9 +226,11 @@ public class LiveRoomTest extends StandInTest {
         });
         final LiveRoomActivity room = enter("1002");
         waitFor(() -> EventBusManager.getInstance().isLoggedIn() ? true : null);
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= 3; i++) {
             if (i == 2) {
                 EventBusManager.getInstance().disconnect();
+            } else if (i == 3) {
+                EventBusManager.getInstance().stop();
             }
             room.findViewById(R.id.tv_btn_start_game).performClick();
             Intent next = waitFor(() -> shadowOf(room).getNextStartedActivity());
@@ -256,6 +269,11 @@ public class LiveRoomTest extends StandInTest {
         edit.append("一二三四五六七八九十一二三四五六");
         assertEquals("一二三四五六七八九十一二三四五", edit.getText().toString());
         assertEquals("评论内容最多15个字", ShadowToast.getTextOfLatestToast());
+
+        // a part of a longer text, from its sixth character on
+        edit.setText("");
+        edit.getText().append("0123456789012345678901234567890123456789", 5, 40);
+        assertEquals("567890123456789012345678901234", edit.getText().toString());
     }
 
     @Test
@@ -318,6 +336,28 @@ public class LiveRoomTest extends StandInTest {
         log.performItemClick(log.getAdapter().getView(1, null, log), 1, 1);
         assertEquals("暂无视频", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(room).getNextStartedActivity());
+    }
+
+    @Test
+    public void catchLogTabChosenAtOnceTakesTheScrollAndAFailedFirstPageEndsItsSpinner() throws Exception {
+        controller = Robolectric.buildActivity(LiveRoomActivity.class, new Intent().putExtra("roomId", "1002")).setup();
+        LiveRoomActivity room = controller.get();
+        room.<ViewPager>findViewById(R.id.vp_container).setCurrentItem(1);
+        assertEquals("1", fragment(room, CatchLogFragment.class).listView.getTag());
+        assertEquals("0", fragment(room, ProductDetailFragment.class).listView.getTag());
+        controller.pause().stop().destroy();
+
+        final AtomicInteger asked = new AtomicInteger();
+        server.routes.put("cupid/room/winHistory", params -> {
+            asked.incrementAndGet();
+            throw new CupidStubServer.ApiError(500, "busy");
+        });
+        room = enter("1002");
+        SlideDetailsLayout slide = room.findViewById(R.id.sdl_container);
+        idle(Duration.ofSeconds(1));
+        drag(slide, -slide.getHeight() / 2f);
+        final View spinner = fragment(room, CatchLogFragment.class).getView().findViewById(R.id.aiv_loading);
+        waitFor(() -> asked.get() > 0 && spinner.getVisibility() == View.GONE ? true : null);
     }
 
     private static <T> T fragment(LiveRoomActivity room, Class<T> type) {

@@ -23,6 +23,8 @@ import cupidstub.ClawGame;
 import cupidstub.CupidStubData;
 import cupidstub.GameChatServer;
 
+import com.google.gson.JsonParser;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +127,8 @@ public class PlayTest extends StandInTest {
 
             ShadowToast.reset();
             click(dialog, button);
+            // quitting settles first, and closes the screen after
+            assertEquals(!button.equals("结算"), game.isFinishing());
             waitFor(() -> machine.status == 2 ? true : null);
             if (!button.equals("关闭")) {
                 assertEquals("请在安装微信后进行操作", waitFor(ShadowToast::getTextOfLatestToast));
@@ -133,6 +137,15 @@ public class PlayTest extends StandInTest {
             closeRound();
         }
         assertEquals(100 - 3 * 20, me.balanceCoin);
+
+        // a server that tells the win and the end in one message
+        server.chat.handlers.put("operation", (session, data) -> {
+            session.push("game", JsonParser.parseString("{\"state\":{\"gameId\":\"" + data.get("gameId").getAsString()
+                    + "\",\"over\":1,\"win\":1},\"result\":{\"message\":\"\"}}"));
+            return null;
+        });
+        startRound().findViewById(R.id.btn_down).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GameOverDialog && ShadowDialog.getLatestDialog().isShowing() ? true : null);
     }
 
     @Test

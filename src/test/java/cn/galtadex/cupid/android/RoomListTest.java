@@ -3,6 +3,7 @@ package cn.galtadex.cupid.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import cn.galtadex.cupid.android.common.EnvConfig;
 import cn.galtadex.cupid.android.common.control.GaltadexRecyclerView;
+import cn.galtadex.cupid.android.common.control.ListAdapter;
 import cn.galtadex.cupid.android.common.event.AccountEvent;
 import cn.galtadex.cupid.android.common.net.ApiRequest;
 import cn.galtadex.cupid.android.common.net.ResponseCallback;
@@ -47,6 +49,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -113,7 +117,8 @@ public class RoomListTest extends StandInTest {
         LiveRoomListActivity list = launch(new Intent()).get();
         int outer = ViewUtils.dp2px(15) - ViewUtils.dp2px(3);
         int inner = ViewUtils.dp2px(15) / 2 - ViewUtils.dp2px(3);
-        RecyclerView all = rooms(list, 0).getRecyclerView();
+        GaltadexRecyclerView grid = rooms(list, 0);
+        RecyclerView all = grid.getRecyclerView();
         assertEquals(new Rect(ViewUtils.dp2px(15), 0, ViewUtils.dp2px(15), 0), offsets(all, 0));
         assertEquals(new Rect(outer, outer, inner, 0), offsets(all, 1));
         assertEquals(new Rect(inner, outer, outer, 0), offsets(all, 2));
@@ -126,8 +131,10 @@ public class RoomListTest extends StandInTest {
         idle(Duration.ofMillis(100));
         assertEquals(new Rect(), offsets(stage, 15));
 
-        // a page shown again keeps one decoration
+        // a page shown again keeps its adapter and one decoration
+        ListAdapter<?> adapter = grid.getAdapter();
         pager(list).setCurrentItem(0);
+        assertSame(adapter, rooms(list, 0).getAdapter());
         assertEquals(new Rect(outer, outer, inner, 0), offsets(rooms(list, 0).getRecyclerView(), 1));
     }
 
@@ -173,6 +180,45 @@ public class RoomListTest extends StandInTest {
         addWin("大壮", "兔子挂件");
         addWin("老李", "星空台灯");
         assertEquals(Arrays.asList("小美", "老李", "大壮", "阿强", "小美"), shownAcrossRefresh(marquee, 5));
+        // a refresh of one win, after the others have gone
+        server.data.wins.clear();
+        addWin("阿明", "粉红小熊");
+        assertEquals(Arrays.asList("小美", "阿明"), shownAcrossRefresh(marquee, 2));
+    }
+
+    @Test
+    public void marqueeRefreshEndsWithAListLeftBeforeItsFirstRooms() throws Exception {
+        Function<Map<String, String>, Object> rooms = server.routes.get("cupid/room/list");
+        for (boolean pausedFirst : new boolean[]{true, false}) {
+            CountDownLatch reply = new CountDownLatch(1);
+            server.routes.put("cupid/room/list", params -> {
+                try {
+                    reply.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return rooms.apply(params);
+            });
+            Activity launcher = Robolectric.buildActivity(LauncherActivity.class, new Intent()).setup().get();
+            Intent next = waitFor(() -> shadowOf(launcher).getNextStartedActivity());
+            ActivityController<LiveRoomListActivity> controller = Robolectric.buildActivity(LiveRoomListActivity.class, next).setup().pause();
+            MarqueeView marquee = controller.get().findViewById(R.id.marqueeView);
+            if (!pausedFirst) {
+                controller.stop().destroy();
+            }
+            reply.countDown();
+            Thread.sleep(500);
+            idle(Duration.ofSeconds(1));
+            if (pausedFirst) {
+                waitFor(() -> marquee.getNotices().isEmpty() ? null : true);
+                controller.stop().destroy();
+            }
+            addWin("阿杰" + pausedFirst, "海豚抱枕");
+            idle(Duration.ofSeconds(61));
+            Thread.sleep(500);
+            idle(Duration.ofSeconds(1));
+            assertFalse(notices(marquee).contains("阿杰" + pausedFirst + "刚刚抓中了海豚抱枕，好运爆棚！"));
+        }
     }
 
     @Test

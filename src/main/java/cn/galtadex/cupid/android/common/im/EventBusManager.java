@@ -199,10 +199,10 @@ public class EventBusManager {
     }
 
     /**
-     * While started (the live room is open) the manager counts as connecting until it is connected.
+     * A connection attempt is under way and not open yet.
      */
     public boolean isConnecting() {
-        return socket == null && (attempt != null || started);
+        return socket == null && attempt != null;
     }
 
     public boolean isLoggedIn() {

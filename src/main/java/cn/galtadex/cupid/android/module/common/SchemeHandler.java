@@ -94,7 +94,11 @@ public class SchemeHandler {
                 view.goBackOrExit();
             } else if (action.equals(SchemeAction.REMOVEHISTORY.toString())) {//移除历史记录
                 if (map.containsKey("count")) {
-                    int count = Integer.parseInt(map.get("count"));
+                    int count = 0;
+                    try {
+                        count = Integer.parseInt(map.get("count"));
+                    } catch (NumberFormatException e) {
+                    }
                     if (view.getHistoryUrls() != null) {
                         for (int i = 0; i < count; i++) {
                             if (view.getHistoryUrls().size() > 0) {
@@ -132,7 +136,7 @@ public class SchemeHandler {
                         parsed.imgUrl = URLDecoder.decode(map.get("imgurl"), "utf-8");
                     }
                     shareData = parsed;
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 }
 
                 if (!App.getInstance().getWxApi().isWXAppInstalled()) {
@@ -188,7 +192,7 @@ public class SchemeHandler {
                 if (map.containsKey("url")) {
                     try {
                         url2 = URLDecoder.decode(map.get("url"), "utf-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     }
                 }
 

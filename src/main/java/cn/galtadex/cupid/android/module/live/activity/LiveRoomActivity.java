@@ -454,9 +454,9 @@ public class LiveRoomActivity extends BaseActivity2 {
                     }
                     bindLiveData();
 
-                    // The stream is only set up once. joined is set afterwards, so later resumes
-                    // only rebind room and live data.
-                    if (!joined) {
+                    // The stream is only set up once, from details that hold base info. joined is
+                    // set afterwards, so later resumes only rebind room and live data.
+                    if (!joined && roomDetail.baseInfo != null) {
                         if (!LiveMusicManager.getInstance().hasVideoView()) {
                             loadingHelper.show(2);
                             LogUtils.log("加载视频loading-显示对话框-join");
@@ -563,9 +563,9 @@ public class LiveRoomActivity extends BaseActivity2 {
         } else {
             if (roomItem != null) {
                 coinText.setText(String.format("%d币/次", roomItem.unitCoin));
+                setTitle(roomItem.productName);
+                productDetailView.appendLogs(roomItem.productName, roomItem.productPicUrls);
             }
-            setTitle(roomItem.productName);
-            productDetailView.appendLogs(roomItem.productName, roomItem.productPicUrls);
         }
     }
 

@@ -131,8 +131,8 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
      */
     private boolean firstLoad = true;
     /**
-     * null means the config has not been read yet. Once read, missing texts become "", so the
-     * marquee concatenation never sees them as null.
+     * null means the config has not been read yet. Once read, missing texts (or a missing config)
+     * become "", so the marquee concatenation never sees them as null.
      */
     private String userTagFirst = null;
     private String userTagSecond = null;
@@ -269,11 +269,11 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
             if (config != null && config.winDesc != null) {
                 userTagFirst = config.winDesc.winReason;
                 userTagSecond = config.winDesc.winResult;
-                if (userTagFirst == null)
-                    userTagFirst = "";
-                if (userTagSecond == null)
-                    userTagSecond = "";
             }
+            if (userTagFirst == null)
+                userTagFirst = "";
+            if (userTagSecond == null)
+                userTagSecond = "";
         }
 
         List<CharSequence> dataList = new ArrayList<>();
@@ -445,6 +445,11 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
         // Drops every sticky event on the default bus, not only the ones this activity handles.
         EventBus.getDefault().removeAllStickyEvents();
         App.getInstance().mainActive = false;
+        // A room list still on its way would render and start the marquee refresh again.
+        if (roomListCall != null) {
+            roomListCall.cancel();
+        }
+        scheduler.cancel(null);
         if (adDialog != null && adDialog.isShowing()) {
             adDialog.dismiss();
             adDialog = null;

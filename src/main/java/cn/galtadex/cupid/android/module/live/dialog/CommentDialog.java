@@ -137,15 +137,18 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener, K
             // Room left once the replaced range is removed. Example: dest holds 10 wide chars (20
             // units) and nothing is replaced, so keep = 30 - 20 = 10.
             int keep = maxLength - (getVisualLength(dest.toString()) - (dend - dstart));
-            int sourceLength = getVisualLength(source.toString());
+            int sourceLength = getVisualLength(source.subSequence(start, end).toString());
             CharSequence out = "";
             // A negative keep means the text is already over the limit, and the insertion is
             // dropped by returning "". Returning null accepts source unchanged.
             if (keep >= 0) {
-                if (keep >= sourceLength - start)
+                if (keep >= sourceLength)
                     out = null;
                 else {
-                    out = truncate(source.toString(), start, keep + start);
+                    // The chars from start that fit in keep units are kept.
+                    int count = start;
+                    while (getVisualLength(source.subSequence(start, count + 1).toString()) <= keep) count++;
+                    out = truncate(source.toString(), start, count);
                     ToastUtils.show("评论内容最多15个字");
                 }
             }
@@ -157,7 +160,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener, K
                 char[] cs = s.toCharArray();
                 if (cs.length >= end) {
                     char[] cs2 = new char[end - start];
-                    System.arraycopy(cs, start, cs2, 0, end);
+                    System.arraycopy(cs, start, cs2, 0, end - start);
                     s = new String(cs2);
                 }
             }

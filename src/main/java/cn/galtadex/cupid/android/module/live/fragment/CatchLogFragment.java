@@ -140,9 +140,10 @@ public class CatchLogFragment extends BaseFragment {
             @Override
             public void onFailure(ApiRequest request, ResponseError error) {
                 // After an error, page is unchanged, so the next scroll to the bottom retries the
-                // same page.
+                // same page. A first page's spinner is hidden.
                 if (isAdded()) {
                     loading = false;
+                    loadingView.setVisibility(View.GONE);
                 }
             }
 

@@ -80,7 +80,8 @@ public class RoomListFragment extends BaseFragment {
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        if (visible) {
+        // The grid is set up once per view: shown again, it keeps its adapter and listeners.
+        if (visible && recyclerView.getAdapter() == null) {
             // The arguments must hold "data" or a non-null "specialStage", or this throws.
             if (getArguments().containsKey("data")) {
                 roomData = (LivePageData) getArguments().getSerializable("data");
@@ -136,7 +137,7 @@ public class RoomListFragment extends BaseFragment {
 
                 }
             });
-            // A page shown again gets a new adapter: its decoration replaces the old one.
+            // One decoration per grid.
             if (recyclerView.getRecyclerView().getItemDecorationCount() > 0) {
                 recyclerView.getRecyclerView().removeItemDecorationAt(0);
             }

@@ -133,7 +133,7 @@ public class MarqueeView extends ViewFlipper {
 
         if (!hadNotices) {
             postShowNotice(inAnim, outAnim);
-        } else if (notices.size() > 1 && paused) {
+        } else if (this.notices.size() > 1 && paused) {
             // The shown line was the last: the newest is put in the next slot and shown at once,
             // and its in-animation prepares the one after it.
             paused = false;

@@ -180,8 +180,12 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
         tabTitles.get(currentPage).getPaint().setFakeBoldText(true);
 
         // Exactly one list is tagged "1". SlideDetailsLayout uses that tag to pick which list
-        // decides scrolling when open. These dereferences assume the delayed lookup has already
-        // set both fragments.
+        // decides scrolling when open. A page selected before the delayed lookup has run looks the
+        // fragments up here: the pager has made both by then.
+        if (productFragment == null || catchLogFragment == null) {
+            productFragment = (ProductDetailFragment) pagerAdapter.getFragment(0);
+            catchLogFragment = (CatchLogFragment) pagerAdapter.getFragment(1);
+        }
         if (currentPage == 0) {
             productFragment.listView.setTag("1");
             catchLogFragment.listView.setTag("0");

@@ -165,9 +165,9 @@ public class SlideDetailsLayout extends ViewGroup {
             int bottom;
             if (child == bottomView) {
                 // The bottom child starts at the bottom edge and moves up with the offset; its
-                // height is b - t.
+                // height is b - t - peekHeight, so when open it ends at the bottom edge.
                 top = b + offset;
-                bottom = top + b - t;
+                bottom = top + b - t - peekHeight;
             } else {
                 top = t + offset;
                 bottom = b + offset;
@@ -418,7 +418,8 @@ public class SlideDetailsLayout extends ViewGroup {
 
     /**
      * When open, the list can scroll while it is not at its top. When closed, it can scroll while
-     * its last child row is not fully shown. An empty list returns false in both states.
+     * rows remain below the shown ones or its last child row is not fully shown. An empty list
+     * returns false in both states.
      */
     protected boolean canListViewScroll(AbsListView listView) {
         boolean canScroll = true;
@@ -428,7 +429,7 @@ public class SlideDetailsLayout extends ViewGroup {
         } else {
             int count = listView.getChildCount();
             if (count > 0) {
-                if (listView.getLastVisiblePosition() < count - 1) {
+                if (listView.getLastVisiblePosition() < listView.getCount() - 1) {
                     return true;
                 }
                 int pos = count - 1;

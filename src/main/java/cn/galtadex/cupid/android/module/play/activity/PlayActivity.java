@@ -323,9 +323,9 @@ public class PlayActivity extends BaseActivity2 {
 
         // 先判断连接状态
         if (!EventBusManager.getInstance().isConnected()) {
-            if (EventBusManager.getInstance().isConnecting()) {
-                showLoading();
-
+            showLoading();
+            // A connection under way logs in by itself once open; none under way is started.
+            if (!EventBusManager.getInstance().isConnecting()) {
                 if (EventBusManager.getInstance().isLoggedIn()) {
                     EventBusManager.getInstance().login();
                 } else {
@@ -427,6 +427,7 @@ public class PlayActivity extends BaseActivity2 {
         // A full reset so the bus registration and start timeout do not outlive the activity.
         resetGame(0);
         delayedTaskRunner.removeCallbacks(null);
+        tickRunner.removeCallbacks(null);
         super.onDestroy();
     }
 
@@ -482,17 +483,17 @@ public class PlayActivity extends BaseActivity2 {
                 onGameBegin();
             }
 
+            // 游戏是否已经赢了
+            if (msg.getState().win == 1) {
+                // The win flag is checked before the over flag, so onGameOver reads won as set by
+                // this message or earlier ones of the same game.
+                markWon();
+            }
+
             // 游戏是否已经结束
             if (!gameOver && msg.getState().over == 1) {
                 gameOver = true;
                 onGameOver(msg.result.message);
-            }
-
-            // 游戏是否已经赢了
-            if (msg.getState().win == 1) {
-                // The win flag is checked after the over flag, so onGameOver reads won as set by
-                // earlier messages of the same game.
-                markWon();
             }
         }
     }
@@ -654,8 +655,9 @@ public class PlayActivity extends BaseActivity2 {
 
             @Override
             public void onQuit() {
+                // The settle flow closes the screen when it is done; the round is ended now.
                 handleAction(2);
-                exitGame();
+                PlayApi.endGame(roomData.roomId, recordId, null);
             }
         });
         gameOverDialog.show();
@@ -743,6 +745,7 @@ public class PlayActivity extends BaseActivity2 {
 
             if (!NetworkUtils.isConnected(this)) {
                 ToastUtils.show(getString(R.string.error_unnet));
+                finish();
             } else {
                 showLoadingDialog("");
                 // Every outcome ends in finish: an error, empty share info, or downloadAndShare
