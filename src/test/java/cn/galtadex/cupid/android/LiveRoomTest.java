@@ -45,6 +45,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -173,6 +174,17 @@ public class LiveRoomTest extends StandInTest {
         controller.start().resume().visible();
         waitFor(() -> text(controller.get(), R.id.tv_balance_coin).equals("余额:100") ? true : null);
         assertEquals("海豚抱枕 1号机", controller.get().getTitle().toString());
+
+        // joined again, with details that lack base info
+        final AtomicInteger joins = new AtomicInteger();
+        server.routes.put("cupid/room/joinRoom", params -> {
+            joins.incrementAndGet();
+            return new HashMap<>();
+        });
+        controller.pause().resume();
+        waitFor(() -> joins.get() > 0 && !ShadowDialog.getLatestDialog().isShowing() ? true : null);
+        controller.get().findViewById(R.id.tv_btn_start_game).performClick();
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -625,8 +625,11 @@ public class LiveRoomActivity extends BaseActivity2 {
 
     @BindClick(value = R.id.tv_btn_start_game)
     private void startGame() {
-        // A balance equal to the unit cost is enough to play. A smaller one goes straight to
-        // recharge without asking the server.
+        // Nothing is played before details with base info have come. A balance equal to the unit
+        // cost is enough to play. A smaller one goes straight to recharge without asking the server.
+        if (roomDetail == null || roomDetail.baseInfo == null) {
+            return;
+        }
         if (roomDetail.baseInfo.balance < roomDetail.baseInfo.unitCoin) {
             //余额不足，跳转到充值页面
             openRecharge();
