@@ -137,10 +137,6 @@ public class RoomListFragment extends BaseFragment {
 
                 }
             });
-            // One decoration per grid.
-            if (recyclerView.getRecyclerView().getItemDecorationCount() > 0) {
-                recyclerView.getRecyclerView().removeItemDecorationAt(0);
-            }
             recyclerView.getRecyclerView().addItemDecoration(new RoomItemDecoration(ViewUtils.dp2px(15), adapter));
 
             recyclerView.setAdapter(adapter);
