@@ -215,7 +215,7 @@ public class SchemeHandler {
 
                 return true;
             } else if (action.equals(SchemeAction.SHAREIMAGE.toString())) {
-                showShareDialog((ShareInfo) null);
+                showShareDialog(null);
                 return true;
             }
             return true;

@@ -48,7 +48,7 @@ public class AddInviteUserActivity extends BaseActivity {
     @BindClick(2131296324)
     private void addInviteUser() {
         String content = contentInput.getText().toString().trim();
-        if (StringUtils.isEmpty((Object) content)) {
+        if (StringUtils.isEmpty(content)) {
             ToastUtils.show("");
         } else {
             keyboardHelper.hideKeyboard(contentInput);

@@ -28,7 +28,6 @@ import cn.galtadex.cupid.android.module.common.FeatureConfig;
 import cn.galtadex.cupid.android.module.common.activity.DebugEnvConfigActivity;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomListActivity;
-import cn.galtadex.cupid.android.module.live.data.ProductItem;
 import cn.galtadex.cupid.android.utils.DialogUtils;
 import cn.galtadex.cupid.android.utils.NetworkUtils;
 import cn.galtadex.cupid.android.utils.ToastUtils;
@@ -183,7 +182,7 @@ public class LoginActivity extends BaseActivity {
         loginInProgress = false;
         if ((result == null || TextUtils.isEmpty(result.inviter)) && !CommonHelper.isInviteStepDone()) {
             if (type == 6) {
-                ActivityStack.start(AddInviteUserActivity.class, "type", type, "data", (ProductItem) getIntent().getSerializableExtra("data"));
+                ActivityStack.start(AddInviteUserActivity.class, "type", type, "data", getIntent().getSerializableExtra("data"));
             }else {
                 startActivity(new Intent(this, AddInviteUserActivity.class).putExtras(getIntent()));
             }

@@ -50,7 +50,7 @@ public class LoginPhoneActivity extends BaseActivity {
     @BindClick(2131296321)
     public void login() {
         String phone = phoneInput.getText().toString().trim();
-        if (StringUtils.isEmpty((Object) phone)) {
+        if (StringUtils.isEmpty(phone)) {
             phoneInput.requestFocus();
             ToastUtils.show("请输入手机号");
         } else if (!PhoneUtils.isPhoneNumber(phone)) {
@@ -58,12 +58,12 @@ public class LoginPhoneActivity extends BaseActivity {
             ToastUtils.show("手机号格式不正确");
         } else {
             String pwd = pwdInput.getText().toString().trim();
-            if (StringUtils.isEmpty((Object) pwd)) {
+            if (StringUtils.isEmpty(pwd)) {
                 pwdInput.requestFocus();
                 ToastUtils.show("");
             } else {
 
-                keyboardHelper.hideKeyboard((EditText) null);
+                keyboardHelper.hideKeyboard(null);
 
                 if (NetworkUtils.isConnected(this)) {
                     showLoadingDialog("");
@@ -120,7 +120,7 @@ public class LoginPhoneActivity extends BaseActivity {
 
     @BindClick(R.id.tv_login)
     public void switchLogin() {
-        keyboardHelper.hideKeyboard((EditText) null);
+        keyboardHelper.hideKeyboard(null);
         finish();
     }
 }

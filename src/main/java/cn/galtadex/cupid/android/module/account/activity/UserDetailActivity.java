@@ -45,10 +45,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_userdetail);
 
         leftView = findViewById(R.id.v_left);
-        avatarView = (ImageView) findViewById(R.id.iv_image);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        uidText = (TextView) findViewById(R.id.tv_uid);
-        coinText = (TextView) findViewById(R.id.tv_coin);
+        avatarView = findViewById(R.id.iv_image);
+        nameText = findViewById(R.id.tv_name);
+        uidText = findViewById(R.id.tv_uid);
+        coinText = findViewById(R.id.tv_coin);
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -92,7 +92,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacksAndMessages((Object) null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener, K
         String content = contentEdit.getText().toString().trim();
         // Blank or whitespace-only text is never sent. Sending does not clear the field; clearText
         // does that.
-        if (!StringUtils.isEmpty((Object) content)) {
+        if (!StringUtils.isEmpty(content)) {
             if (callback != null) {
                 callback.onResult(content);
             }

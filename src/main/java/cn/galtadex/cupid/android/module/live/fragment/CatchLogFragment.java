@@ -227,9 +227,9 @@ public class CatchLogFragment extends BaseFragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_catchlog, parent, false);
-                holder.imageView = (ImageView) convertView.findViewById(R.id.iv_image);
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
+                holder.imageView = convertView.findViewById(R.id.iv_image);
+                holder.nameView = convertView.findViewById(R.id.tv_name);
+                holder.timeView = convertView.findViewById(R.id.tv_time);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -62,7 +62,7 @@ public class ProductDetailFragment extends BaseFragment {
             // setAdapter, which older ListView versions require.
             if (nameText == null) {
                 View view = LayoutInflater.from(getHostContext()).inflate(R.layout.view_header_productdetail, null);
-                nameText = (TextView) view.findViewById(R.id.tv_product_name);
+                nameText = view.findViewById(R.id.tv_product_name);
                 listView.addHeaderView(view);
             }
             nameText.setText(name);
@@ -120,7 +120,7 @@ public class ProductDetailFragment extends BaseFragment {
             if (convertView == null) {
                 holder = new ImageHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_product_image, parent, false);
-                holder.imageView = (ImageView) convertView.findViewById(R.id.iv_image);
+                holder.imageView = convertView.findViewById(R.id.iv_image);
                 convertView.setTag(holder);
             } else {
                 holder = (ImageHolder)convertView.getTag();

@@ -77,7 +77,7 @@ public class RoomMemberView extends LinearLayout{
         protected View createView(String item) {
             View view = LayoutInflater.from(RoomMemberView.this.getContext()).inflate(R.layout.item_live_room_member, null);
             MemberHolder holder = new MemberHolder();
-            holder.avatar = (RoundedImageView) view.findViewById(R.id.head_view);
+            holder.avatar = view.findViewById(R.id.head_view);
             view.setTag(holder);
             return view;
         }

@@ -395,10 +395,10 @@ public class SlideDetailsLayout extends ViewGroup {
                     return canListViewScroll((AbsListView) childAt);
                 } else if (state == SlideState.OPEN) {//直播间的信息滑动
                     if (screenOneList == null) {
-                        screenOneList = (ListView) childAt.findViewById(R.id.lv_container_1);
+                        screenOneList = childAt.findViewById(R.id.lv_container_1);
                     }
                     if(screenTwoList == null){
-                        screenTwoList = (ListView) childAt.findViewById(R.id.lv_container_2);
+                        screenTwoList = childAt.findViewById(R.id.lv_container_2);
                     }
                     if(screenOneList != null && screenOneList.getTag().equals("1")){
                         return canListViewScroll(screenOneList);
