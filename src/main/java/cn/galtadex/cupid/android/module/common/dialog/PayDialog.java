@@ -98,12 +98,12 @@ public class PayDialog extends BaseDialog implements CompoundButton.OnCheckedCha
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.equals(alipayCheckBox)) {
-            weixinCheckBox.setChecked(isChecked ? false : true);
+            weixinCheckBox.setChecked(!isChecked);
             if (isChecked) {
                 payType = PayType.ALIPAY;
             }
         } else if (buttonView.equals(weixinCheckBox)) {
-            alipayCheckBox.setChecked(isChecked ? false : true);
+            alipayCheckBox.setChecked(!isChecked);
             if (isChecked) {
                 payType = PayType.WEIXINPAY;
             }

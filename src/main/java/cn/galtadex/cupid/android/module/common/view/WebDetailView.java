@@ -124,7 +124,7 @@ public class WebDetailView extends FrameLayout {
 
 
         // This replaces the whole user agent string rather than appending to the default one.
-        webView.getSettings().setUserAgentString("HappyCatching/"+String.valueOf("1.2.4"));
+        webView.getSettings().setUserAgentString("HappyCatching/1.2.4");
 
     }
 

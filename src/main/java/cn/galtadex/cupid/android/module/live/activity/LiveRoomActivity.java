@@ -40,7 +40,6 @@ import cn.galtadex.cupid.android.common.im.MessageHandler;
 import cn.galtadex.cupid.android.common.im.message.CommentMessage;
 import cn.galtadex.cupid.android.common.im.message.CommentSender;
 import cn.galtadex.cupid.android.common.im.message.LiveNotifyMessage;
-import cn.galtadex.cupid.android.module.common.ConfigCache;
 import cn.galtadex.cupid.android.module.common.activity.LauncherActivity;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.live.LiveApi;
@@ -319,11 +318,6 @@ public class LiveRoomActivity extends BaseActivity2 {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onPayResultEvent(PayResultEvent payResultEvent) {
-        int code = payResultEvent.getResultCode();
-        if (code == 1) {
-        } else if (code == -1) {
-        } else if (code == 0) {
-        }
         EventBus.getDefault().removeStickyEvent(payResultEvent);
     }
 
@@ -556,8 +550,6 @@ public class LiveRoomActivity extends BaseActivity2 {
         if (roomDetail != null && roomDetail.baseInfo != null) {
             balanceText.setText(String.format("余额:%d", roomDetail.baseInfo.balance));
             coinText.setText(String.format("%d币/次", roomDetail.baseInfo.unitCoin));
-            if (ConfigCache.isNotifyEnabled()) {
-            }
             setTitle(roomDetail.baseInfo.productName);
             productDetailView.appendLogs(roomDetail.baseInfo.productName, roomDetail.baseInfo.productPicUrls);
         } else {
@@ -580,8 +572,7 @@ public class LiveRoomActivity extends BaseActivity2 {
             } else {
                 productContainer.setVisibility(View.VISIBLE);
                 productNameText.setText(liveData.nickname);
-                String userPhoto = liveData.avatar;
-                headView.loadImage(userPhoto, R.drawable.placeholder_user);
+                headView.loadImage(liveData.avatar, R.drawable.placeholder_user);
             }
             adjustProductWidth();
         }

@@ -172,8 +172,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener, K
          */
         private int getVisualLength(String s) {
             int length = 0;
-            char[] cs2 = s.toCharArray();
-            for (char c : cs2) {
+            for (char c : s.toCharArray()) {
                 if (isWideChar(c))
                     length += 2;
                 else

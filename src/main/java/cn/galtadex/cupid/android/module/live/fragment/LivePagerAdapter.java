@@ -82,11 +82,6 @@ public class LivePagerAdapter extends FragmentPagerAdapter {
         return getPagerItem(position).getTitle();
     }
 
-    @Override
-    public float getPageWidth(int position) {
-        return super.getPageWidth(position);
-    }
-
     public Fragment getFragment(int position) {
         final WeakReference<Fragment> ref = fragmentRefs.get(position);
         return (ref != null) ? ref.get() : null;

@@ -37,7 +37,6 @@ public class RoomMemberView extends LinearLayout{
         // the grid is used.
         ViewInjector.inject(this, this, true);
 
-        adapter = new MemberAdapter();
         memberGrid.setAdapter(adapter);
     }
 

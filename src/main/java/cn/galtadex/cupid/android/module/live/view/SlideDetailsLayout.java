@@ -230,8 +230,6 @@ public class SlideDetailsLayout extends ViewGroup {
 
         switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
-                if (scrollTarget instanceof View) {
-                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {

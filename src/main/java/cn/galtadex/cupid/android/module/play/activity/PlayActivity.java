@@ -803,10 +803,6 @@ public class PlayActivity extends BaseActivity2 {
                     @Override
                     public void onResult(Boolean result) {
                         LogUtils.log("GAME-down success:" + result);
-
-                        if (result) {
-                        }
-
                     }
                 })) {
                     ToastUtils.show("操作失败");
