@@ -45,7 +45,7 @@ public class AddInviteUserActivity extends BaseActivity {
         finish();
     }
 
-    @BindClick(2131296324)
+    @BindClick(R.id.btn_ok)
     private void addInviteUser() {
         String content = contentInput.getText().toString().trim();
         if (StringUtils.isEmpty(content)) {

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
         }
         if (BuildConfig.DEBUG) {
             switchText.setVisibility(View.VISIBLE);
-            if ("http://api.app.example".equals(EnvConfig.host)) {
+            if (EnvConfig.DEFAULT_HOST.equals(EnvConfig.host)) {
                 switchText.setText("当前正式环境-切换配置");
             } else {
                 switchText.setText("当前测试环境-切换配置");
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
         startActivity(new Intent(this, LoginPhoneActivity.class).putExtras(getIntent()));
     }
 
-    @BindClick(2131296321)
+    @BindClick(R.id.btn_login)
     private void clickLogin() {
         if (!weixinAuthPending) {
             if (!App.getInstance().getWxApi().isWXAppInstalled()) {
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
                 .putExtra("title", ""));
     }
 
-    @BindClick(2131296467)
+    @BindClick(R.id.iv_close)
     public void close() {
         onBack();
     }

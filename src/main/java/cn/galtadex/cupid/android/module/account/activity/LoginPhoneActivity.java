@@ -47,7 +47,7 @@ public class LoginPhoneActivity extends BaseActivity {
         loginButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 
-    @BindClick(2131296321)
+    @BindClick(R.id.btn_login)
     public void login() {
         String phone = phoneInput.getText().toString().trim();
         if (StringUtils.isEmpty(phone)) {

@@ -145,7 +145,7 @@ public class WebDetailView extends FrameLayout {
      * cookies stay cleared.
      */
     public void syncCookies(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         CookieSyncManager.createInstance(getContext());
@@ -160,8 +160,8 @@ public class WebDetailView extends FrameLayout {
                 cookieManager.setCookie(host, item);
             }
             LogUtils.log("cookied值-"+cookieItems.length);
-            // Writes cookies out with sync() before API 21 and with flush() from 21 on.
-            if (Build.VERSION.SDK_INT < 21) {
+            // Writes cookies out with sync() before Lollipop and with flush() from Lollipop on.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();

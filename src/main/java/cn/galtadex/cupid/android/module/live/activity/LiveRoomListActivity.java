@@ -612,9 +612,9 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is ViewPager's idle state: snap the final styles. With previousPage -1 the
-        // lookup returns null, which applyTabStyle ignores.
-        if (state == 0) {
+        // Once idle, the final styles are snapped. With previousPage -1 the lookup returns null,
+        // which applyTabStyle ignores.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             applyTabStyle(tabTitleViews.get(previousPage), 1, whiteColor);
             applyTabStyle(tabTitleViews.get(currentPage), 1.1f, suffixColor);
         }

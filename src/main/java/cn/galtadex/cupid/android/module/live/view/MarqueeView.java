@@ -50,26 +50,24 @@ public class MarqueeView extends ViewFlipper {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MarqueeViewStyle, defStyle, 0);
 
-        // Attributes are read by raw index into MarqueeViewStyle, so these numbers must follow
-        // that styleable's attribute order.
-        flipInterval = typedArray.getInteger(3, flipInterval);
+        flipInterval = typedArray.getInteger(R.styleable.MarqueeViewStyle_mvInterval, flipInterval);
         // An explicit duration overrides the animation resources only when the attribute is set.
         // See setAnimations.
-        hasAnimDuration = typedArray.hasValue(0);
-        animDuration = typedArray.getInteger(0, animDuration);
-        singleLine = typedArray.getBoolean(4, false);
+        hasAnimDuration = typedArray.hasValue(R.styleable.MarqueeViewStyle_mvAnimDuration);
+        animDuration = typedArray.getInteger(R.styleable.MarqueeViewStyle_mvAnimDuration, animDuration);
+        singleLine = typedArray.getBoolean(R.styleable.MarqueeViewStyle_mvSingleLine, false);
 
-        if (typedArray.hasValue(6)) {
+        if (typedArray.hasValue(R.styleable.MarqueeViewStyle_mvTextSize)) {
             // getDimension returns pixels. The value is turned back into sp because
             // TextView.setTextSize(float) takes sp.
-            textSize = (int) typedArray.getDimension(6, textSize);
+            textSize = (int) typedArray.getDimension(R.styleable.MarqueeViewStyle_mvTextSize, textSize);
             textSize = ViewUtils.px2sp(textSize);
         }
 
-        textColor = typedArray.getColor(5, textColor);
+        textColor = typedArray.getColor(R.styleable.MarqueeViewStyle_mvTextColor, textColor);
 
         // An unknown gravity value keeps the default: left and vertically centered.
-        int gravityValue = typedArray.getInt(2, 0);
+        int gravityValue = typedArray.getInt(R.styleable.MarqueeViewStyle_mvGravity, 0);
         switch (gravityValue) {
             case 0:
                 gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
@@ -82,8 +80,8 @@ public class MarqueeView extends ViewFlipper {
                 break;
         }
 
-        hasAnim = typedArray.hasValue(1);
-        animType = typedArray.getInt(1, animType);
+        hasAnim = typedArray.hasValue(R.styleable.MarqueeViewStyle_mvDirection);
+        animType = typedArray.getInt(R.styleable.MarqueeViewStyle_mvDirection, animType);
 
         // animType 0 to 3 picks a direction pair. An unset or unknown value ends with bottom-in
         // and top-out.

@@ -56,11 +56,9 @@ public class SlideDetailsLayout extends ViewGroup {
     public SlideDetailsLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlideDetailsLayout, defStyle, 0);
-        // Indices are positions in R.styleable.SlideDetailsLayout: 2 is the open percent, 1 is the
-        // duration, 0 is the initial state.
-        openPercent = typedArray.getFloat(2, 0.2f);
-        duration = typedArray.getInt(1, 300);
-        initialState = typedArray.getInt(0, 0);
+        openPercent = typedArray.getFloat(R.styleable.SlideDetailsLayout_sdlPercent, 0.2f);
+        duration = typedArray.getInt(R.styleable.SlideDetailsLayout_sdlDuration, 300);
+        initialState = typedArray.getInt(R.styleable.SlideDetailsLayout_sdlDefaultState, 0);
         typedArray.recycle();
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
@@ -407,7 +405,7 @@ public class SlideDetailsLayout extends ViewGroup {
             }
         }
         // Below API 14, a positive scrollY also counts as scrollable.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return ViewCompat.canScrollVertically(scrollTarget, -direction) || scrollTarget.getScrollY() > 0;
         } else {
             return ViewCompat.canScrollVertically(scrollTarget, -direction);
