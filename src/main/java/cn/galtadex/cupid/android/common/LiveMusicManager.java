@@ -101,7 +101,7 @@ public class LiveMusicManager {
     /**
      * Switches to the other camera.
      */
-    public void pause() {
+    public void switchCamera() {
         if (playerView != null) {
             subShown = !subShown;
             play();
@@ -111,7 +111,7 @@ public class LiveMusicManager {
     /**
      * true while the main camera shows, whose picture matches the claw's directions as they are.
      */
-    public boolean isVideoStopped() {
+    public boolean isMainCameraShown() {
         return !subShown;
     }
 

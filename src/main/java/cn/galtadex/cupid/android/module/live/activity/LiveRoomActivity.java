@@ -551,12 +551,12 @@ public class LiveRoomActivity extends BaseActivity2 {
             balanceText.setText(String.format("余额:%d", roomDetail.baseInfo.balance));
             coinText.setText(String.format("%d币/次", roomDetail.baseInfo.unitCoin));
             setTitle(roomDetail.baseInfo.productName);
-            productDetailView.appendLogs(roomDetail.baseInfo.productName, roomDetail.baseInfo.productPicUrls);
+            productDetailView.setProduct(roomDetail.baseInfo.productName, roomDetail.baseInfo.productPicUrls);
         } else {
             if (roomItem != null) {
                 coinText.setText(String.format("%d币/次", roomItem.unitCoin));
                 setTitle(roomItem.productName);
-                productDetailView.appendLogs(roomItem.productName, roomItem.productPicUrls);
+                productDetailView.setProduct(roomItem.productName, roomItem.productPicUrls);
             }
         }
     }
@@ -601,7 +601,7 @@ public class LiveRoomActivity extends BaseActivity2 {
 
     @BindClick(value = R.id.btn_change_video)
     private void switchCamera() {
-        LiveMusicManager.getInstance().pause();
+        LiveMusicManager.getInstance().switchCamera();
     }
 
     @BindClick(value = R.id.btn_change_screen)

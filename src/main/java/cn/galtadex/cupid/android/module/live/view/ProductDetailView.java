@@ -109,7 +109,7 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
         viewPager.setCurrentItem(currentPage);
 
 
-        // createTime starts the 500 ms window that appendLogs compares against the delayed
+        // createTime starts the 500 ms window that setProduct compares against the delayed
         // fragment lookup below, on the clock that handler runs by.
         createTime = SystemClock.uptimeMillis();
         delayedExecutor = new DelayHandler();
@@ -134,18 +134,18 @@ public class ProductDetailView extends LinearLayout implements ViewPager.OnPageC
      * 100 ms after the lookup. For example, at diff = 200 it waits 500 - 200 + 100 = 400 ms. After
      * that, the call is dropped if the fragment was never found or is not added.
      */
-    public void appendLogs(final String userName, final List<String> keepLogs) {
+    public void setProduct(final String productName, final List<String> picUrls) {
         long diff = SystemClock.uptimeMillis() - createTime;
         if (diff > 500) {
             if (productFragment != null && productFragment.isAdded()) {
-                productFragment.showProduct(userName, keepLogs);
+                productFragment.showProduct(productName, picUrls);
             }
         } else {
             delayedExecutor.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (productFragment != null && productFragment.isAdded()) {
-                        productFragment.showProduct(userName, keepLogs);
+                        productFragment.showProduct(productName, picUrls);
                     }
                 }
             }, 500 - diff + 100);

@@ -301,14 +301,14 @@ public class PlayActivity extends BaseActivity2 {
     private PlayProtocol.OperationRequest createOperationRequest() {
         PlayProtocol.OperationRequest request = new PlayProtocol.OperationRequest(roomData.roomId, gameId);
 
-        // 方向顺序随播放器状态而不同
-        if (LiveMusicManager.getInstance().isVideoStopped()) {
+        // 方向顺序随所示摄像头而不同
+        if (LiveMusicManager.getInstance().isMainCameraShown()) {
             request.setDirections(touchStates.get(R.id.left_s), touchStates.get(R.id.top_s),
                     touchStates.get(R.id.right_s), touchStates.get(R.id.bottom_s));
         } else {
-            // While video plays, the order is rotated one step from the stopped order (top, right,
-            // bottom, left instead of left, top, right, bottom). Holding left therefore sends (-1,
-            // -1, -1, 1) here and (1, -1, -1, -1) when stopped.
+            // With the second camera, the order is rotated one step from the main camera's (top,
+            // right, bottom, left instead of left, top, right, bottom). Holding left therefore sends
+            // (-1, -1, -1, 1) here and (1, -1, -1, -1) with the main camera.
             request.setDirections(touchStates.get(R.id.top_s), touchStates.get(R.id.right_s),
                     touchStates.get(R.id.bottom_s), touchStates.get(R.id.left_s));
         }
@@ -822,7 +822,7 @@ public class PlayActivity extends BaseActivity2 {
     // 切换摄像头
     @BindClick(R.id.btn_switch_camera)
     private void switchCamera() {
-        LiveMusicManager.getInstance().pause();
+        LiveMusicManager.getInstance().switchCamera();
     }
 
 
