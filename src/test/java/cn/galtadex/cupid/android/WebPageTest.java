@@ -127,8 +127,8 @@ public class WebPageTest extends StandInTest {
         pager.setCurrentItem(3);
         final String stagePage = server.getBaseUrl() + "/page/activity";
         WebView webView = waitFor(() -> {
-            WebView shown = roomList.getCurrentRoomFragment() == null ? null
-                    : roomList.getCurrentRoomFragment().getView().findViewById(R.id.wv_container);
+            WebView shown = roomList.getCurrentWebFragment() == null ? null
+                    : roomList.getCurrentWebFragment().getView().findViewById(R.id.wv_container);
             return shown != null && stagePage.equals(shadowOf(shown).getLastLoadedUrl()) ? shown : null;
         });
 

@@ -106,14 +106,14 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
     private AdDialog adDialog;
 
     private ApiRequest<LivePageData> roomListCall;
-    private ApiRequest<List<RoomInfo>> roomListRequest;
+    private ApiRequest<List<RoomInfo>> winRecordsRequest;
     private LivePageData roomListData;
-    private List<RoomInfo> roomList;
+    private List<RoomInfo> winRecords;
     /**
      * Guards against overlapping marquee requests. Both callbacks and onPause's cancel clear it, so
      * a later attempt can run.
      */
-    private boolean loadingRooms;
+    private boolean loadingWinRecords;
 
     private LivePagerAdapter pagerAdapter;
 
@@ -121,7 +121,7 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            loadRoomList();
+            loadWinRecords();
         }
     };
 
@@ -134,32 +134,32 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
      * null means the config has not been read yet. Once read, missing texts (or a missing config)
      * become "", so the marquee concatenation never sees them as null.
      */
-    private String userTagFirst = null;
-    private String userTagSecond = null;
+    private String winReasonText = null;
+    private String winResultText = null;
 
     /**
      * The once-a-minute refresh continues only through a successful, non-null response, because
      * showMarquee reposts it. No network, an error or null data ends the cycle until the next
      * onResume.
      */
-    private void loadRoomList() {
-        if (loadingRooms) {
+    private void loadWinRecords() {
+        if (loadingWinRecords) {
             return;
         }
         if (NetworkUtils.isConnected(this)) {
-            loadingRooms = true;
-            roomListRequest = LiveApi.getLastWinRecords(new ResponseCallback<List<RoomInfo>>() {
+            loadingWinRecords = true;
+            winRecordsRequest = LiveApi.getLastWinRecords(new ResponseCallback<List<RoomInfo>>() {
 
                 @Override
                 public void onFailure(ApiRequest request, ResponseError error) {
-                    loadingRooms = false;
+                    loadingWinRecords = false;
                 }
 
                 @Override
                 public void onSuccess(ApiRequest request, List<RoomInfo> data) {
-                    loadingRooms = false;
+                    loadingWinRecords = false;
                     if (data != null) {
-                        roomList = data;
+                        winRecords = data;
                         showMarquee();
                     }
                 }
@@ -202,15 +202,15 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
             int len = roomListData.specialStageList.size();
             for (int i = 0; i < len; i++) {
 
-                SpecialStage zc = roomListData.specialStageList.get(i);
+                SpecialStage stage = roomListData.specialStageList.get(i);
 
                 params = new Bundle();
-                params.putSerializable("specialStage", zc);
+                params.putSerializable("specialStage", stage);
                 // Stages without a url list rooms, the others show a web page
-                if (TextUtils.isEmpty(zc.url)) {
-                    builder.add(LivePagerItem.of(zc.name, RoomListFragment.class, params, Long.parseLong(zc.id)));
+                if (TextUtils.isEmpty(stage.url)) {
+                    builder.add(LivePagerItem.of(stage.name, RoomListFragment.class, params, Long.parseLong(stage.id)));
                 } else {
-                    builder.add(LivePagerItem.of(zc.name, WebDetailFragment.class, params, Long.parseLong(zc.id)));
+                    builder.add(LivePagerItem.of(stage.name, WebDetailFragment.class, params, Long.parseLong(stage.id)));
                 }
             }
         }
@@ -240,7 +240,7 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
 
         if (firstLoad) {
             firstLoad = false;
-            this.roomList = roomListData.lastWinRecord;
+            this.winRecords = roomListData.lastWinRecord;
             showMarquee();
         } else {
             // Only a RoomListFragment takes the fresh data; web tabs keep their own content.
@@ -252,41 +252,41 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
     }
 
     /**
-     * Each record becomes "nickname + middle text + prize + end text", with " extraText" appended
+     * Each record becomes "nickname + win reason + prize + win result", with " extraText" appended
      * when present. The nickname and prize are coloured. Example: a nickname of length 3 and a
-     * middle text of length 4 put a 5-char prize span at 7..12.
+     * win reason of length 4 put a 5-char prize span at 7..12.
      */
     private void showMarquee() {
 
         // An empty list hides the marquee and schedules no refresh.
-        if (roomList == null || roomList.size() == 0) {
+        if (winRecords == null || winRecords.size() == 0) {
             marqueeContainer.setVisibility(View.GONE);
             return;
         }
 
-        if (userTagFirst == null && userTagSecond == null) {
+        if (winReasonText == null && winResultText == null) {
             AppConfig config = ConfigCache.getConfig();
             if (config != null && config.winDesc != null) {
-                userTagFirst = config.winDesc.winReason;
-                userTagSecond = config.winDesc.winResult;
+                winReasonText = config.winDesc.winReason;
+                winResultText = config.winDesc.winResult;
             }
-            if (userTagFirst == null)
-                userTagFirst = "";
-            if (userTagSecond == null)
-                userTagSecond = "";
+            if (winReasonText == null)
+                winReasonText = "";
+            if (winResultText == null)
+                winResultText = "";
         }
 
         List<CharSequence> dataList = new ArrayList<>();
-        for (RoomInfo room : roomList) {
+        for (RoomInfo win : winRecords) {
             String prefix = "";
-            if (room.nickName != null)
-                prefix = room.nickName;
+            if (win.nickName != null)
+                prefix = win.nickName;
             String suffix = "";
-            if (room.prizeName != null)
-                suffix = room.prizeName;
-            String content = prefix + userTagFirst + suffix + userTagSecond;
-            if (!TextUtils.isEmpty(room.extraText))
-                content = content + " " + room.extraText;
+            if (win.prizeName != null)
+                suffix = win.prizeName;
+            String content = prefix + winReasonText + suffix + winResultText;
+            if (!TextUtils.isEmpty(win.extraText))
+                content = content + " " + win.extraText;
 
             SpannableStringBuilder sp = new SpannableStringBuilder(content);
             // If a span fails, the line is still added, just uncoloured.
@@ -297,7 +297,7 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
                 }
                 if (!suffix.equals("")) {
                     ForegroundColorSpan foreSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
-                    sp.setSpan(foreSpan, prefix.length() + userTagFirst.length(), prefix.length() + userTagFirst.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sp.setSpan(foreSpan, prefix.length() + winReasonText.length(), prefix.length() + winReasonText.length() + suffix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } catch (Exception e) {
             }
@@ -383,7 +383,7 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
         super.onResume();
         // Before the first page load, the marquee is seeded by renderTabs instead.
         if (roomListData != null) {
-            loadRoomList();
+            loadWinRecords();
         }
         AppDataService.getInstance().loadAdList(null);
     }
@@ -394,17 +394,17 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
         // Stops the in-flight marquee request and pending refresh together; onResume restarts the
         // cycle.
         if (roomListData != null) {
-            if (loadingRooms && roomListRequest != null) {
-                roomListRequest.cancel();
-                loadingRooms = false;
+            if (loadingWinRecords && winRecordsRequest != null) {
+                winRecordsRequest.cancel();
+                loadingWinRecords = false;
             }
             scheduler.cancel(null);
         }
     }
 
     /**
-     * Login type 4 comes back through the AccountEvent handler as typec 4, which calls this again
-     * once logged in.
+     * Login type 4 comes back through the AccountEvent handler as loginType 4, which calls this
+     * again once logged in.
      */
     @Override
     protected void openMineAccount() {
@@ -421,7 +421,7 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
 
     @Override
     protected void openMineWife() {
-        // Login type 5 returns as typec 5 in the same way.
+        // Login type 5 returns as loginType 5 in the same way.
         if (!AccountManager.isLoggedIn()) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("type", 5);
@@ -504,19 +504,19 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
         LogUtils.log("EventBus-AccountDataEvent-"+event.getType());
         if (type == 2 && event.getData() != null) {
             Map<String, Object> map = (Map<String, Object>) event.getData();
-            int typec = (Integer)map.get("type");
+            int loginType = (Integer)map.get("type");
             boolean success = (Boolean)map.get("success");
 
             if (success) {
-                if (typec == 6) {
+                if (loginType == 6) {
                     ActivityStack.startActivityWithExtras(LiveRoomActivity.class, "roomItem", (ProductItem)map.get("data"));
-                } else if (typec == 7) {
+                } else if (loginType == 7) {
                     ActivityStack.startActivityWithExtras(LiveRoomActivity.class, "roomId", map.get("dataId").toString());
-                } else if (typec == 4) {
+                } else if (loginType == 4) {
                     openMineAccount();
-                } else if (typec == 5) {
+                } else if (loginType == 5) {
                     openMineWife();
-                } else if (typec == 2) {
+                } else if (loginType == 2) {
                     Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
                     if (fragment != null && fragment instanceof WebDetailFragment) {
                         WebDetailFragment webDetailFragment = (WebDetailFragment) fragment;
@@ -528,7 +528,7 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
                 // On failed login for a web tab, returns to the previous page. It falls back to
                 // the first page when there was none or that page's web tab was itself waiting for
                 // login. Every web tab is marked to reload.
-                if (typec == 2) {
+                if (loginType == 2) {
                     int targetPage = previousPage;
                     int pageCount = pagerAdapter.getCount();
                     for (int i = 0; i < pageCount; i++) {
@@ -596,13 +596,13 @@ public class LiveRoomListActivity extends BaseActivity2 implements ViewPager.OnP
         currentPage = position;
 
         // Web tabs load lazily, only when they are selected.
-        WebDetailFragment roomFragment = getCurrentRoomFragment();
-        if (roomFragment != null) {
-            roomFragment.loadUrlIfNeeded();
+        WebDetailFragment webFragment = getCurrentWebFragment();
+        if (webFragment != null) {
+            webFragment.loadUrlIfNeeded();
         }
     }
 
-    public WebDetailFragment getCurrentRoomFragment() {
+    public WebDetailFragment getCurrentWebFragment() {
         Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
         if (fragment != null && fragment instanceof WebDetailFragment) {
             return (WebDetailFragment) fragment;
