@@ -174,7 +174,7 @@ public class LiveRoomActivity extends BaseActivity2 {
         }
     };
     private ApiRequest<PlaceholderBean> roomConfigRequest;
-    private ApiRequest<DynamicInfo> roomDataRequest;
+    private ApiRequest<DynamicInfo> liveDataRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +205,7 @@ public class LiveRoomActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onOffsetChanged(float bottomMOffset) {
+            public void onOffsetChanged(float offset) {
 
             }
         });
@@ -307,7 +307,7 @@ public class LiveRoomActivity extends BaseActivity2 {
         LiveMusicManager.getInstance().setMuted(false);
         LiveMusicManager.getInstance().startRingerMonitor();
 
-        loadRoomData();
+        joinRoom();
         // false fetches live data at once and starts the 3 s polling chain.
         scheduleLiveDataRefresh(false);
 
@@ -356,8 +356,8 @@ public class LiveRoomActivity extends BaseActivity2 {
         // the warning toggles. onResume starts them again.
         handler.removeCallbacksAndMessages(null);
         // A live-data reply still on its way would queue the next fetch: it is dropped as well.
-        if (roomDataRequest != null) {
-            roomDataRequest.cancel();
+        if (liveDataRequest != null) {
+            liveDataRequest.cancel();
         }
 
         EventBusManager.getInstance().unregister(this);
@@ -398,13 +398,13 @@ public class LiveRoomActivity extends BaseActivity2 {
     /**
      * 进入房间
      */
-    private void loadRoomData() {
+    private void joinRoom() {
         // joined separates the first entry, which uses the full loading panel, from re-entries on
         // later onResume calls, which use the loading dialog. The same check picks which one to
         // close in both callbacks.
         if (!joined) {
             loadingHelper.show();
-            LogUtils.log("加载视频loading-显示对话框-loadRoomData");
+            LogUtils.log("加载视频loading-显示对话框-joinRoom");
         } else {
             showLoadingDialog("");
         }
@@ -413,7 +413,7 @@ public class LiveRoomActivity extends BaseActivity2 {
             public void onFailure(ApiRequest request, ResponseError e) {
                 if (!joined) {
                     loadingHelper.hide();
-                    LogUtils.log("加载视频loading-关闭对话框-loadRoomData");
+                    LogUtils.log("加载视频loading-关闭对话框-joinRoom");
                 } else {
                     dismissLoadingDialog();
                 }
@@ -428,7 +428,7 @@ public class LiveRoomActivity extends BaseActivity2 {
             public void onSuccess(ApiRequest request, RoomInfo2 data) {
                 if (!joined) {
                     loadingHelper.hide();//无论成功或失败
-                    LogUtils.log("加载视频loading-关闭对话框-loadRoomData");
+                    LogUtils.log("加载视频loading-关闭对话框-joinRoom");
                 } else {
                     dismissLoadingDialog();
                 }
@@ -484,7 +484,7 @@ public class LiveRoomActivity extends BaseActivity2 {
         if (roomDetail != null && roomDetail.dynamicInfo != null) {
             signKey = roomDetail.dynamicInfo.signKey;
         }
-        roomDataRequest = LiveApi.getLiveData(roomId, signKey, new ResponseCallback<DynamicInfo>() {
+        liveDataRequest = LiveApi.getLiveData(roomId, signKey, new ResponseCallback<DynamicInfo>() {
             @Override
             public void onFailure(ApiRequest request, ResponseError e) {
                 // A failed fetch still queues a retry in 3 s unless destroyed is set.
@@ -605,7 +605,7 @@ public class LiveRoomActivity extends BaseActivity2 {
     }
 
     @BindClick(value = R.id.btn_change_screen)
-    private void switchCamera2() {
+    private void changeScreen() {
         switchCamera();
     }
 
@@ -707,9 +707,9 @@ public class LiveRoomActivity extends BaseActivity2 {
             roomConfigRequest = null;
         }
 
-        if (roomDataRequest != null) {
-            roomDataRequest.cancel();
-            roomDataRequest = null;
+        if (liveDataRequest != null) {
+            liveDataRequest.cancel();
+            liveDataRequest = null;
         }
 
         // When this is the only activity left, the launcher is started before leaving so the app
