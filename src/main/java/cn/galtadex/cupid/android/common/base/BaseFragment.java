@@ -11,8 +11,8 @@ import cn.galtadex.cupid.android.common.inject.ViewInjector;
 
 /**
  * 页面片段基类：加载getLayoutId()的布局并绑定控件。
- * 在翻页器中显示/隐藏时回调onVisibilityChanged；显示中恢复时onInitView、onResumeRefresh，
- * 显示中暂停或被隐藏时onLoadData。
+ * 在翻页器中显示/隐藏时回调onVisibilityChanged；显示中恢复时onStartShowing、onResumeRefresh，
+ * 显示中暂停或被隐藏时onStopShowing。
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
     private boolean shown;
@@ -48,9 +48,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             onVisibilityChanged(isVisibleToUser);
             if (isResumed()) {
                 if (isVisibleToUser) {
-                    onInitView();
+                    onStartShowing();
                 } else {
-                    onLoadData();
+                    onStopShowing();
                 }
             }
         }
@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         if (shown) {
-            onInitView();
+            onStartShowing();
             onResumeRefresh();
         }
     }
@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         if (shown) {
-            onLoadData();
+            onStopShowing();
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * 显示中恢复，或恢复后被显示
      */
-    protected void onInitView() {
+    protected void onStartShowing() {
     }
 
     /**
@@ -100,7 +100,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * 显示中暂停，或被隐藏
      */
-    protected void onLoadData() {
+    protected void onStopShowing() {
     }
 
     /**

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged catch history, 20 records per page, filtered by keyword. The next page loads when the list
+ * Paged catch history of one room, 20 records per page. The next page loads when the list
  * rests at its bottom.
  */
 public class CatchLogFragment extends BaseFragment {
@@ -46,9 +46,9 @@ public class CatchLogFragment extends BaseFragment {
     public ListView listView;
     @ViewInject(value = R.id.aiv_loading)
     private AVLoadingIndicatorView loadingView;
-    private String keyword;
+    private String roomId;
     private int page = 1;
-    private boolean keywordApplied;
+    private boolean roomIdApplied;
     private boolean hasNextPage = true;
     private boolean hasMore;
     private boolean loading;
@@ -57,7 +57,7 @@ public class CatchLogFragment extends BaseFragment {
     private List<CatchLogItem> items;
 
     @Override
-    protected void onInitView() {
+    protected void onStartShowing() {
     }
 
     @Override
@@ -97,17 +97,17 @@ public class CatchLogFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onStopShowing() {
     }
 
     /**
-     * Only the first call starts a load. Later calls just store the keyword, which the next
+     * Only the first call starts a load. Later calls just store the room id, which the next
      * refresh or next-page load uses.
      */
-    public void search(String key) {
-        keyword = key;
-        if (!keywordApplied) {
-            keywordApplied = true;
+    public void search(String roomId) {
+        this.roomId = roomId;
+        if (!roomIdApplied) {
+            roomIdApplied = true;
             loadPage(page);
         }
     }
@@ -135,7 +135,7 @@ public class CatchLogFragment extends BaseFragment {
             loadingView.setVisibility(View.VISIBLE);
         }
         loading = true;
-        request = LiveApi.getWinHistory(keyword, targetPage, 20, new ResponseCallback<CatchLogPage>() {
+        request = LiveApi.getWinHistory(roomId, targetPage, 20, new ResponseCallback<CatchLogPage>() {
 
             @Override
             public void onFailure(ApiRequest request, ResponseError error) {

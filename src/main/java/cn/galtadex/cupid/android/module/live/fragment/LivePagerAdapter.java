@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps pages by position through weak references and stores a string per position taken in
+ * Keeps pages by position through weak references and stores each page's fragment tag, taken in
  * instantiateItem. This lets reloadPages find a page again after its reference is cleared.
  */
 public class LivePagerAdapter extends FragmentPagerAdapter {
@@ -24,14 +24,14 @@ public class LivePagerAdapter extends FragmentPagerAdapter {
     private final LivePagerItems items;
     private FragmentManager fragmentManager;
     private final SparseArrayCompat<WeakReference<Fragment>> fragmentRefs;
-    private Map<Integer,String> titles;
+    private Map<Integer,String> fragmentTags;
 
     public LivePagerAdapter(FragmentManager fm, LivePagerItems items) {
         super(fm);
         fragmentManager = fm;
         this.items = items;
         this.fragmentRefs = new SparseArrayCompat<>(items.size());
-        this.titles = new HashMap<>(items.size());
+        this.fragmentTags = new HashMap<>(items.size());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class LivePagerAdapter extends FragmentPagerAdapter {
             final Fragment fragment = (Fragment) item;
             fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             // The stored value outlives the weak reference. reloadPages looks a page up by it.
-            titles.put(position,fragment.getTag());
+            fragmentTags.put(position,fragment.getTag());
         }
 
         return item;
@@ -71,7 +71,7 @@ public class LivePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Only the weak reference is dropped. The stored string stays, so a later reload can still
+        // Only the weak reference is dropped. The stored tag stays, so a later reload can still
         // find the page.
         fragmentRefs.remove(position);
         super.destroyItem(container, position, object);
@@ -110,10 +110,10 @@ public class LivePagerAdapter extends FragmentPagerAdapter {
         for (int i = 0;i<size;i++) {
             int position = positions.get(i);
             Fragment fragment = getFragment(position);
-            // Falls back to a lookup by the stored string when the weak reference has been cleared
+            // Falls back to a lookup by the stored tag when the weak reference has been cleared
             // or was never set.
-            if (fragment == null && titles.containsKey(position)) {
-                fragment = fragmentManager.findFragmentByTag(titles.get(position));
+            if (fragment == null && fragmentTags.containsKey(position)) {
+                fragment = fragmentManager.findFragmentByTag(fragmentTags.get(position));
             }
             if(fragment != null){
                 transaction.remove(fragment);

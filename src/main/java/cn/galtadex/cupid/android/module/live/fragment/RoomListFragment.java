@@ -42,7 +42,7 @@ public class RoomListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView() {
+    protected void onStartShowing() {
         // Does nothing until onVisibilityChanged has created the adapter. Reloads after 500 ms
         // unless a load is already running.
         if (adapter != null && isAdded()) {
@@ -68,7 +68,7 @@ public class RoomListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onStopShowing() {
 
         if (adapter != null && isAdded()) {
             if (adapter.getBannerView() != null) {
@@ -112,10 +112,10 @@ public class RoomListFragment extends BaseFragment {
                 }
 
                 @Override
-                public boolean interceptLoad(int page, LivePageData data, boolean fromCache) {
-                    // true is returned only for a cached first page of the default list, and that
-                    // data goes to the activity.
-                    if (fromCache && page == 1 && type.equals("0")) {
+                public boolean interceptLoad(int page, LivePageData data, boolean isRefresh) {
+                    // true is returned only for a refreshed first page of the default list, and
+                    // that data goes to the activity.
+                    if (isRefresh && page == 1 && type.equals("0")) {
                         ((LiveRoomListActivity) getActivity()).onRoomListLoaded(data);
                         return true;
                     } else {
@@ -158,8 +158,8 @@ public class RoomListFragment extends BaseFragment {
 
     /**
      * Needs onVisibilityChanged(true) first, since it sets adapter and type. Only type "0" applies
-     * the data, as page 1 with size 20. Marking first load done makes onInitView refresh instead
-     * of starting the refresh view.
+     * the data, as page 1 with size 20. Marking first load done makes onStartShowing refresh
+     * instead of starting the refresh view.
      */
     public void setRoomData(LivePageData data) {
         roomData = data;
