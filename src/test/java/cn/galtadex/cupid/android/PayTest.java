@@ -48,7 +48,7 @@ public class PayTest extends StandInTest {
         logIn(account);
         OrderInfo order = new OrderInfo();
         order.coin = 120;
-        order.itemName = 20;
+        order.giftCoin = 20;
         order.price = "12";
         final OrderPayActivity activity = Robolectric.buildActivity(OrderPayActivity.class,
                 new Intent().putExtra("roomId", "1001").putExtra("data", order)).setup().get();

@@ -24,13 +24,13 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 在super.onCreate和设置内容之前调用
      */
-    protected boolean onCreateByBefor() {
+    protected boolean onBeforeCreate() {
         return false;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        onCreateByBefor();
+        onBeforeCreate();
         super.onCreate(savedInstanceState);
         ActivityStack.add(this);
     }

@@ -188,16 +188,16 @@ public class SchemeHandler {
                 showPayDialog(payInfo);
                 return true;
             } else if (action.equals(SchemeAction.OPENWINDOW.toString())) {
-                String url2 = null;
+                String pageUrl = null;
                 if (map.containsKey("url")) {
                     try {
-                        url2 = URLDecoder.decode(map.get("url"), "utf-8");
+                        pageUrl = URLDecoder.decode(map.get("url"), "utf-8");
                     } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     }
                 }
 
-                if (!TextUtils.isEmpty(url2)) {
-                    ActivityStack.startActivityWithExtras(WebDetailActivity.class, "url", url2);
+                if (!TextUtils.isEmpty(pageUrl)) {
+                    ActivityStack.startActivityWithExtras(WebDetailActivity.class, "url", pageUrl);
                 }
                 return true;
             } else if (action.equals(SchemeAction.OPENLOGIN.toString())) {

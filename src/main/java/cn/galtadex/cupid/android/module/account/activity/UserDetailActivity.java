@@ -34,7 +34,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private DelayHandler handler = new DelayHandler();
 
     @Override
-    protected boolean onCreateByBefor() {
+    protected boolean onBeforeCreate() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         return true;
     }

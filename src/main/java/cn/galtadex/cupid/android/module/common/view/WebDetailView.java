@@ -94,7 +94,7 @@ public class WebDetailView extends FrameLayout {
                     }
                     currentUrl = url;
                     LogUtils.log("点击打开网页地址：" + url);
-                    loadUrl2(url);
+                    loadUrlWithHeaders(url);
                 }
                 return true;
             }
@@ -177,11 +177,11 @@ public class WebDetailView extends FrameLayout {
         if (!TextUtils.isEmpty(url)) {
             LogUtils.log("网页地址："+url);
             currentUrl = url;
-            loadUrl2(url);
+            loadUrlWithHeaders(url);
         }
     }
 
-    private void loadUrl2(String url){
+    private void loadUrlWithHeaders(String url){
         // Keys are compared by reference, not by equals.
         Map<String,String> map=new IdentityHashMap<>();
         map.put("from", DeviceUtils.getFrom());

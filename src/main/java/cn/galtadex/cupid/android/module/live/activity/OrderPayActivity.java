@@ -67,7 +67,7 @@ public class OrderPayActivity extends BaseActivity2 {
             OrderInfo data = (OrderInfo)getIntent().getSerializableExtra("data");
             order = new WinRecord();
             order.coinCount = data.coin;
-            order.giftCoinCount = data.itemName;
+            order.giftCoinCount = data.giftCoin;
             order.orderType = 2;
             // price must parse as a float. The label shows the parsed value ("12" becomes
             // "¥12.0"), while the button shows the raw text.
@@ -124,7 +124,7 @@ public class OrderPayActivity extends BaseActivity2 {
     }
 
     @BindClick(value = R.id.btn_ok)
-    private void perPay() {
+    private void pay() {
         if (payType == null) {
             ToastUtils.show("\u8bf7\u5148\u9009\u62e9\u652f\u4ed8\u7c7b\u578b");
         } else {

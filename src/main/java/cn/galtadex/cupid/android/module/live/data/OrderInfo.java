@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A recharge order for OrderPayActivity: coins bought, gift coins (itemName) and the price as text.
+ * A recharge order for OrderPayActivity: coins bought, gift coins and the price as text.
  */
 public class OrderInfo implements Serializable {
 
@@ -13,7 +13,7 @@ public class OrderInfo implements Serializable {
     public int coin;
 
     @SerializedName("giftCoin")
-    public int itemName;
+    public int giftCoin;
 
     @SerializedName("price")
     public String price;

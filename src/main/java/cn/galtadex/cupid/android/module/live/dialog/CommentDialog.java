@@ -223,16 +223,16 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener, K
             selectionEnd = editText.getSelectionEnd();
             // Detaching first stops its own setText from calling this watcher again.
             editText.removeTextChangedListener(this);
-            boolean showTost = false;
+            boolean showToast = false;
             if (!TextUtils.isEmpty(s.toString())) {
                 while (getVisualLength(s.toString()) > maxLength) {
                     // With no selection, each pass deletes the char just before the cursor and
                     // moves the cursor back by one.
                     s.delete(--selectionStart, selectionEnd--);
-                    showTost = true;
+                    showToast = true;
                 }
             }
-            if (showTost) {
+            if (showToast) {
                 ToastUtils.show("评论内容最多15个字");
             }
             editText.setText(s);

@@ -25,7 +25,7 @@ public class RoomMemberView extends LinearLayout{
     private GridView memberGrid;
 
     @ViewInject(value = R.id.tv_member_count)
-    private TextView memberCount;
+    private TextView memberCountText;
 
     private MemberAdapter adapter = new MemberAdapter();
 
@@ -33,8 +33,8 @@ public class RoomMemberView extends LinearLayout{
 
     public RoomMemberView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Injection fills memberGrid and memberCount from view_room_member, so it must run before
-        // the grid is used.
+        // Injection fills memberGrid and memberCountText from view_room_member, so it must run
+        // before the grid is used.
         ViewInjector.inject(this, this, true);
 
         memberGrid.setAdapter(adapter);
@@ -59,7 +59,7 @@ public class RoomMemberView extends LinearLayout{
             ViewUtils.setWidth(memberGrid, ViewUtils.dp2px(width));
             adapter.setData(data.picUrls);
             // %d requires memberCount to be an integral type, otherwise String.format throws.
-            memberCount.setText(String.format("%d人", data.memberCount));
+            memberCountText.setText(String.format("%d人", data.memberCount));
         }
     }
 

@@ -499,7 +499,7 @@ public class PlayActivity extends BaseActivity2 {
     }
 
     private void startGame() {
-        boolean req = PlayHelper.joinGame(roomData.roomId, new BiCallback<Integer, String>() {
+        boolean sent = PlayHelper.joinGame(roomData.roomId, new BiCallback<Integer, String>() {
             @Override
             public void onResult(Integer errorCode, String gameId) {
                 // The result is skipped once the activity is no longer available.
@@ -521,7 +521,7 @@ public class PlayActivity extends BaseActivity2 {
 
         // false means the join request was not sent, so no callback is expected and the failure is
         // handled here.
-        if (!req) {
+        if (!sent) {
             onStartFailed(3);
         }
     }
@@ -592,10 +592,10 @@ public class PlayActivity extends BaseActivity2 {
 
 
     // 启动失败
-    private void onStartFailed(int i) {
+    private void onStartFailed(int code) {
         // The logged code tells the failures apart: 1 login failed, 2 join refused, 3 join not
         // sent, 4 no start within 15 seconds.
-        LogUtils.log("GAME-onStartFailed-" + i);
+        LogUtils.log("GAME-onStartFailed-" + code);
         hideLoading();
         resetGame(0);
 
