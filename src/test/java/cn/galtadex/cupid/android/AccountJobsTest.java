@@ -44,8 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account jobs against the stand-in: WeChat login (J5), phone login (J6), the invite code step
- * (J7), the user detail page (J19), log out (J20) and the server switch (J21).
+ * The account jobs against the stand-in: WeChat login, phone login, the invite code step, the user
+ * detail page, log out and the server switch.
  */
 public class AccountJobsTest extends StandInTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();

@@ -58,7 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The live room (J10, J11, J14) against the stand-in, logged in as an account the stand-in knows.
+ * The live room, its chat and the start of a game against the stand-in, logged in as an account
+ * the stand-in knows.
  */
 public class LiveRoomTest extends StandInTest {
     private CupidStubData.User me;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import paystub.PaymentApp;
 
-/** J17: paying from a page's pay link and from the order pay screen; the result as PayResultEvent. */
+/** Paying from a page's pay link and from the order pay screen; the result as PayResultEvent. */
 public class PayTest extends StandInTest {
     private final List<Integer> payResults = new CopyOnWriteArrayList<>();
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: rounds on the claw machine, from the live room, against the stand-in's game (prize one cell
+ * Rounds on the claw machine, from the live room, against the stand-in's game (prize one cell
  * right of the claw's start and one down).
  */
 public class PlayTest extends StandInTest {

@@ -59,7 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The room list's jobs (J2, J3, J4, J8, J9), from the app's start against the stand-in. */
+/** The room list's jobs, from the app's start against the stand-in. */
 public class RoomListTest extends StandInTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the share dialog of a page's shareImage link; WeChat is not installed here. */
+/** The share dialog of a page's shareImage link; WeChat is not installed here. */
 public class ShareTest extends StandInTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: web pages and their karakuapp:// scheme, clicked as a page's links would be. */
+/** Web pages and their karakuapp:// scheme, clicked as a page's links would be. */
 public class WebPageTest extends StandInTest {
 
     /** Logged in, so pages get the account's cookies. */
