@@ -36,7 +36,7 @@ import cn.galtadex.cupid.android.utils.ViewUtils;
 public class LiveRoomAdapter extends ListAdapter<ProductItem> {
     private BaseFragment page;
     private GaltadexRecyclerView recyclerView;
-    private Object imageContext;
+    private Object imageTag;
     private String category;
     private int itemWidth;
     private ApiRequest<LivePageData> request;
@@ -50,10 +50,10 @@ public class LiveRoomAdapter extends ListAdapter<ProductItem> {
      */
     private boolean firstLoad = true;
 
-    public LiveRoomAdapter(BaseFragment page, GaltadexRecyclerView recyclerView, Object imageContext, String category) {
+    public LiveRoomAdapter(BaseFragment page, GaltadexRecyclerView recyclerView, Object imageTag, String category) {
         this.page = page;
         this.recyclerView = recyclerView;
-        this.imageContext = imageContext;
+        this.imageTag = imageTag;
         this.category = category;
         // Two columns: the screen width, less 1.5 × 15dp and 2 × 3dp, is halved. With a 360px
         // screen at density 1 that is (360 − 22.5 − 6) / 2 = 165.75, truncated to 165. The 3dp
@@ -89,7 +89,7 @@ public class LiveRoomAdapter extends ListAdapter<ProductItem> {
         // Only the first picture is shown. A null or empty list yields an empty URL, never null.
         String pic = item.productPicUrls != null && item.productPicUrls.size() > 0 ? item.productPicUrls.get(0) : "";
         ImageLoader.load(holder.coverImage, pic,
-                R.drawable.placeholder_room, imageContext);
+                R.drawable.placeholder_room, imageTag);
         holder.nameText.setText(item.productName);
         holder.priceText.setText(String.format("%d币/次", item.unitCoin));
 
